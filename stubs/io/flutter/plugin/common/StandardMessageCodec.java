@@ -1,0 +1,6 @@
+// Stand-in for Flutter's standard codec: in process, values pass as they are.
+package io.flutter.plugin.common;
+
+public class StandardMessageCodec implements MessageCodec<Object> {
+    public static final StandardMessageCodec INSTANCE = new StandardMessageCodec();
+}
