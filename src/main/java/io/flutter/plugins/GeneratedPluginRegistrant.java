@@ -36,6 +36,11 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin valderex_qrcode", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.easemob.im_flutter_sdk.EMClientWrapper());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin im_flutter_sdk", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.example.yingzi_flutter_ddlogin.YingziFlutterDdloginPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin yingzi_flutter_ddlogin", e);

@@ -43,7 +43,7 @@ public class HWPushService extends HmsMessageService {
     public void onSendError(String s, Exception e) {
         super.onSendError(s, e);
 
-        service.onMessageSent(s);
+        service.onSendError(s, e);
     }
 
     @Override

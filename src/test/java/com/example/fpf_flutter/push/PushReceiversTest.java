@@ -1,0 +1,124 @@
+package com.example.fpf_flutter.push;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.easemob.im_flutter_sdk.EMClientWrapper;
+import com.easemob.im_flutter_sdk.EMPushManagerWrapper;
+import com.huawei.hms.push.RemoteMessage;
+import com.hyphenate.chat.EMClient;
+import com.vivo.push.model.UPSNotificationMessage;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushReceiversTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Object> dart = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        EMPushManagerWrapper.dartIsReady = false;
+        EMPushManagerWrapper.openNotificationCache.clear();
+        EMClient.getInstance().hmsPushToken = null;
+        FlutterEngine engine = new FlutterEngine(app);
+        engine.getPlugins().add(new EMClientWrapper());
+        engine.getDartExecutor().setDartHandler("em_push_manager", (call, result) -> { dart.add(call.method); dart.add(call.arguments); });
+    }
+
+    private static MiPushMessage mi(String content) {
+        MiPushMessage m = new MiPushMessage();
+        m.setContent(content);
+        return m;
+    }
+
+    @Test
+    public void hmsTokenAndMessagesReachImAndJPush() {
+        HWPushService s = Robolectric.buildService(HWPushService.class).create().get();
+        s.onNewToken("");
+        s.onNewToken(null);
+        assertNull(EMClient.getInstance().hmsPushToken);
+        assertNull(s.service.token);
+        s.onNewToken("t1");
+        assertEquals("t1", EMClient.getInstance().hmsPushToken);
+        assertEquals("t1", s.service.token);
+
+        RemoteMessage m = new RemoteMessage();
+        Exception e = new Exception("x");
+        s.onMessageReceived(m);
+        s.onMessageSent("m1");
+        s.onSendError("m2", e);
+        s.onDeletedMessages();
+        assertEquals(List.of(m), s.service.received);
+        assertEquals(List.of("m1"), s.service.sent);
+        assertEquals(Map.of("m2", e), s.service.sendErrors);
+        assertEquals(1, s.service.deleted);
+    }
+
+    @Test
+    public void xiaomiClickGoesToDartOrCacheByContent() {
+        MIPushReceiver r = new MIPushReceiver();
+        EMPushManagerWrapper.dartIsReady = true;
+        r.onNotificationMessageClicked(app, mi("{\"f\":\"u1\",\"t\":\"x\",\"m\":\"hi\",\"g\":\"g1\"}"));
+        assertEquals(List.of("openNotification", Map.of("f", "u1", "t", "x", "m", "hi", "g", "g1")), dart);
+
+        EMPushManagerWrapper.dartIsReady = false;
+        r.onNotificationMessageClicked(app, mi("{\"f\":\"u2\"}"));
+        r.onNotificationMessageClicked(app, mi("not json"));
+        MiPushMessage other = mi("{\"t\":\"x\"}");
+        r.onNotificationMessageClicked(app, other);
+        assertEquals(List.of(Map.of("f", "u2", "t", "", "m", "", "g", ""), Map.of()),
+                EMPushManagerWrapper.openNotificationCache);
+        assertEquals(List.of(other), r.receiver.clicked);
+        assertEquals(2, dart.size());
+
+        MiPushMessage m = mi("{}");
+        MiPushCommandMessage c = new MiPushCommandMessage();
+        r.onNotificationMessageArrived(app, m);
+        r.onReceivePassThroughMessage(app, m);
+        r.onReceiveRegisterResult(app, c);
+        r.onCommandResult(app, c);
+        for (com.xiaomi.mipush.sdk.PushMessageReceiver p : List.of(r, r.receiver)) {
+            assertEquals(List.of(m), p.arrived);
+            assertEquals(List.of(m), p.passThrough);
+            assertEquals(List.of(c), p.registerResults);
+            assertEquals(List.of(c), p.commandResults);
+        }
+    }
+
+    @Test
+    public void vivoClickGoesToDartOrCachesAndStartsApp() {
+        VivoPushReceiver r = new VivoPushReceiver();
+        UPSNotificationMessage msg = new UPSNotificationMessage();
+        msg.getParams().put("f", "u1");
+        EMPushManagerWrapper.dartIsReady = true;
+        r.onNotificationMessageClicked(app, msg);
+        assertEquals(List.of("openNotification", Map.of("f", "u1")), dart);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        EMPushManagerWrapper.dartIsReady = false;
+        r.onNotificationMessageClicked(app, msg);
+        assertEquals(List.of(Map.of("f", "u1")), EMPushManagerWrapper.openNotificationCache);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.fpf_flutter.MainActivity", started.getComponent().getClassName());
+
+        r.onReceiveRegId(app, "r1");
+        assertEquals("r1", r.pluginVivoMessageReceiver.regId);
+    }
+}
