@@ -117,6 +117,12 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
   }
 
   @Override
+  public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+  }
+
+  @Override
   public void onPermissionsDenied(int i, List<String> list) {
     if(REQUEST_APP_PERMISSIONS == i) {
       if(list.size()>0) {
@@ -289,6 +295,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
 
     initSound();
 
+    requestPermissions();
   }
 
 
@@ -554,6 +561,9 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
 
   private void setPower(int power){
     Log.v("zxxrfid", "setPower="+power);
+    if (rfidWithUHF != null) {
+      rfidWithUHF.setPower(power);
+    }
   }
 
   /**
@@ -985,7 +995,7 @@ public void stopReadTagsAction(){
    * 读取标签策略对应类型
    */
   private boolean changeReadTagTypeMode(int mode) {
-    return true;
+    return HandHeldHelper.changeReadTagTypeMode(rfidWithUHF, mode);
   }
 
   private void showSetReadModeLoading(){

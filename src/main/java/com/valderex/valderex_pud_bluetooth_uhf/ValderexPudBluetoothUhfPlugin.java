@@ -91,8 +91,8 @@ public class ValderexPudBluetoothUhfPlugin implements FlutterPlugin, MethodChann
     } else if (call.method.equals("readSingleTag")) {
       Log.i("devtag", "devtag android readSingleTag");
       YZReadTagUtil yzReadTagUtil = YZReadTagUtil.getYZReadTagUtil(context);
-      // Any read already running is stopped before the single inventory starts.
-      yzReadTagUtil.stop();
+      // Any read already running is stopped (without a reply) before the single inventory starts.
+      yzReadTagUtil.stopReading();
       yzReadTagUtil.inventory();
     } else if (call.method.equals("clearData")) {
       YZReadTagUtil yzReadTagUtil = YZReadTagUtil.getYZReadTagUtil(context);
