@@ -13,10 +13,14 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import com.example.bluetooth.uhf.BluetoothUhfReader;
+import com.rscja.deviceapi.RFIDWithUHF;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import reader.device.TcpReaderDevice;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.EventChannel;
@@ -50,8 +56,11 @@ public class Start {
         System.exit(0);
     }
 
+    private static final TcpReaderDevice tcpReader = new TcpReaderDevice(1, "START0001");
+
     @Test
     public void run() throws Exception {
+        tcpReader.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(new MainActivity().appPermissions);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -116,6 +125,7 @@ public class Start {
             toasts = settle(app, toasts);
         }
         settle(app, toasts);
+        tcpReader.stop();
     }
 
     /** Lets background work and the main looper run for a second, printing toasts and started activities. */
@@ -140,7 +150,15 @@ public class Start {
         return toasts;
     }
 
+    /** Puts the tags in the field of the handheld, the Bluetooth and the TCP reader stand-ins. */
     private static void putTags(String[] epcs) {
+        RFIDWithUHF.FIELD.clear();
+        RFIDWithUHF.putTags(epcs);
+        BluetoothUhfReader.setTagsInField(Arrays.asList(epcs));
+        tcpReader.clearTags();
+        for (String epc : epcs) {
+            tcpReader.putTag(epc, 1);
+        }
     }
 
     /** JSON as Flutter's standard codec gives it: HashMap, ArrayList, Integer, Long, Double, String, Boolean. */
