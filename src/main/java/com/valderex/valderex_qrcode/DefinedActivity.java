@@ -73,10 +73,10 @@ public class DefinedActivity extends Activity {
             }
         });
         //Add view to layout.
-        FrameLayout frameLayout = findViewById(R.id_2.rim);
+        FrameLayout frameLayout = findViewById(R.id.rim);
         frameLayout.addView(remoteView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        ImageView backBtn = findViewById(R.id_2.back_img);
+        ImageView backBtn = findViewById(R.id.back_img);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -109,7 +109,7 @@ public class ScanCodeHWActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        tipsText = (TextView) findViewById(R.id_2.tips);
+        tipsText = (TextView) findViewById(R.id.tips);
         tipsText.setText(tips);
 
         float density = getResources().getDisplayMetrics().density;
@@ -162,14 +162,14 @@ public class ScanCodeHWActivity extends Activity {
             }
         });
 
-        FrameLayout frameLayout = findViewById(R.id_2.rim);
+        FrameLayout frameLayout = findViewById(R.id.rim);
 
         // Add the defined RemoteView to the page layout.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         frameLayout.addView(remoteView, layoutParams);
 
-        LinearLayout back = (LinearLayout) findViewById(R.id_2.back);
+        LinearLayout back = (LinearLayout) findViewById(R.id.back);
 
         if (!showTitleBar) {
             // INVISIBLE rather than GONE keeps the bar's space in the layout.
@@ -183,8 +183,8 @@ public class ScanCodeHWActivity extends Activity {
             }
         });
 
-        lightImage = (ImageView) findViewById(R.id_2.light_image);
-        iconPhoto = (ImageView) findViewById(R.id_2.icon_photo);
+        lightImage = (ImageView) findViewById(R.id.light_image);
+        iconPhoto = (ImageView) findViewById(R.id.icon_photo);
 
         lightImage.setOnClickListener(new View.OnClickListener() {
 
@@ -263,7 +263,7 @@ public class ScanCodeHWActivity extends Activity {
 
         animationSet.addAnimation(translateAnimation);
 
-        mScanHorizontalLineImageView = (ImageView) findViewById(R.id_2.scanHorizontalLineImageView);
+        mScanHorizontalLineImageView = (ImageView) findViewById(R.id.scanHorizontalLineImageView);
 
         mScanHorizontalLineImageView.startAnimation(animationSet);
     }

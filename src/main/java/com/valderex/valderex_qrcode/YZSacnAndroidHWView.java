@@ -164,7 +164,7 @@ public class YZSacnAndroidHWView {
             }
         }
 
-        tipsText = (TextView) view.findViewById(R.id_2.tips);
+        tipsText = (TextView) view.findViewById(R.id.tips);
         tipsText.setText(tips);
 
 
@@ -172,7 +172,7 @@ public class YZSacnAndroidHWView {
         cameraOperation = new CameraOperation();
         surfaceCallBack = new SurfaceCallBack();
 
-        SurfaceView surfaceView = (SurfaceView) view.findViewById(R.id_2.surfaceView);
+        SurfaceView surfaceView = (SurfaceView) view.findViewById(R.id.surfaceView);
 
         adjustSurface(surfaceView);
 
@@ -187,13 +187,13 @@ public class YZSacnAndroidHWView {
         }
 
 
-        LinearLayout back = (LinearLayout) view.findViewById(R.id_2.back);
+        LinearLayout back = (LinearLayout) view.findViewById(R.id.back);
 
         // The back bar is always hidden in the embedded view.
         back.setVisibility(View.INVISIBLE);
 
-        lightImage = (ImageView) view.findViewById(R.id_2.light_image);
-        iconPhoto = (ImageView) view.findViewById(R.id_2.icon_photo);
+        lightImage = (ImageView) view.findViewById(R.id.light_image);
+        iconPhoto = (ImageView) view.findViewById(R.id.icon_photo);
 
         lightImage.setOnClickListener(new View.OnClickListener() {
 
@@ -251,7 +251,7 @@ public class YZSacnAndroidHWView {
 
 
 
-        ImageView mScanHorizontalLineImageView = (ImageView) view.findViewById(R.id_2.scanHorizontalLineImageView);
+        ImageView mScanHorizontalLineImageView = (ImageView) view.findViewById(R.id.scanHorizontalLineImageView);
 
         AnimationSet animationSet = new AnimationSet(true);
         TranslateAnimation translateAnimation = new TranslateAnimation(
