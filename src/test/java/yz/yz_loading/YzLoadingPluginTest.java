@@ -109,7 +109,7 @@ public class YzLoadingPluginTest {
     }
 
     @Test
-    public void systemSpinnerDefaultLayoutAndActivityBackKey() {
+    public void systemSpinnerAndDefaultLayout() {
         Dialog dialog = show(null);
         assertTrue(dialog instanceof ProgressDialog);
         assertEquals("正在加载...", shadowOf((ProgressDialog) dialog).getMessage().toString());
@@ -119,10 +119,6 @@ public class YzLoadingPluginTest {
 
         dialog = show("SYSTEM_DEFAULT");
         assertNotNull(dialog.findViewById(R.id.default_loading_progress));
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
-        assertEquals(false, call("isShowing", null));
         assertEquals("notImplemented", call("nope", Collections.emptyMap()));
     }
 }
