@@ -22,8 +22,6 @@ public interface BinaryMessenger {
     /** Dart side: listens on an event channel with a sink of its own. */
     void listen(String channel, Object arguments, EventChannel.EventSink sink);
 
-    void cancel(String channel, Object arguments);
-
     /** Runs on the main thread: at once when called there, else posted to the main looper. */
     static void onMain(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

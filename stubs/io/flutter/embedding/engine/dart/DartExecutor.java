@@ -21,10 +21,6 @@ public class DartExecutor implements BinaryMessenger {
         this.entrypoint = entrypoint;
     }
 
-    public boolean isExecutingDart() {
-        return entrypoint != null;
-    }
-
     @Override
     public synchronized void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
@@ -117,17 +113,6 @@ public class DartExecutor implements BinaryMessenger {
                 BinaryMessenger.onMain(sink::endOfStream);
             }
         });
-    }
-
-    @Override
-    public void cancel(String channel, Object arguments) {
-        EventChannel.StreamHandler handler;
-        synchronized (this) {
-            handler = streamHandlers.get(channel);
-        }
-        if (handler != null) {
-            handler.onCancel(arguments);
-        }
     }
 
     public static class DartEntrypoint {
