@@ -1,17 +1,13 @@
-// Stand-in for the vivo push notification message: the push server sets its params.
+// Stand-in for the vivo push notification message: the push server fills its params.
 package com.vivo.push.model;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class UPSNotificationMessage {
-    private Map<String, String> params = new HashMap<>();
+    private final Map<String, String> params = new HashMap<>();
 
     public Map<String, String> getParams() {
         return params;
-    }
-
-    public void setParams(Map<String, String> params) {
-        this.params = params;
     }
 }
