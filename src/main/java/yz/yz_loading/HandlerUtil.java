@@ -9,20 +9,13 @@ import android.os.Looper;
  */
 public class HandlerUtil {
 
-    private static Handler sHandler;
-
-    private static synchronized Handler getHandler() {
-        if (sHandler == null) {
-            sHandler = new Handler(Looper.getMainLooper());
-        }
-        return sHandler;
-    }
+    private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
     public static void postDelay(Runnable runnable, long delayMillis) {
-        getHandler().postDelayed(runnable, delayMillis);
+        sHandler.postDelayed(runnable, delayMillis);
     }
 
     public static void removiewHandler(Runnable runnable) {
-        getHandler().removeCallbacks(runnable);
+        sHandler.removeCallbacks(runnable);
     }
 }
