@@ -238,6 +238,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
 
           case "rfid#free_rfid":{
             result.success(true);
+            freeUhf();
           }
           break;
 

@@ -144,6 +144,12 @@ public class MainActivityTest {
         call("rfid#stop_read_tags", null);
         assertEquals(true, call("rfid#stop_read_rfid", null));
         assertEquals(true, call("rfid#free_rfid", null));
+        assertEquals(-1, RFIDWithUHF.getInstance().getPower());
+
+        calls.clear();
+        init("[]");
+        readSingle();
+        assertTrue(calls.contains("rfid#receive_single_tag " + TAG1));
     }
 
     @Test
