@@ -137,8 +137,13 @@ public class DCUniMPSDK {
         if (!isExistsApp(appid)) {
             throw new Exception("applet " + appid + " does not exist");
         }
-        UniMP uniMP = new UniMP(appid, configuration);
-        running.put(appid, uniMP);
+        // The runtime's start activity opens the applet, or brings a running one back.
+        startActivityForUniMPTask(appid, new Intent(context, io.dcloud.MainActivity.class).putExtra("appid", appid));
+        UniMP uniMP = running.get(appid);
+        if (uniMP == null) {
+            uniMP = new UniMP(appid, configuration);
+            running.put(appid, uniMP);
+        }
         return uniMP;
     }
 

@@ -475,9 +475,9 @@ public class ValderexFlutterAppletPlugin  implements FlutterPlugin, MethodCallHa
     mCallBackMap.clear();
 
     List<MenuActionSheetItem> items = new ArrayList<MenuActionSheetItem>();
-    // Each key/value pair (id/title) becomes one menu item, in HashMap iteration order.
+    // Each key/value pair becomes one menu item, in HashMap iteration order.
     for(Map.Entry<String, String> one: appItems.entrySet()) {
-      items.add(new MenuActionSheetItem(one.getValue(), one.getKey()));
+      items.add(new MenuActionSheetItem(one.getKey(), one.getValue()));
     }
     // The font size is sent as CSS pixels, e.g. 14 becomes "14px".
     DCSDKInitConfig config = new DCSDKInitConfig.Builder()

@@ -59,7 +59,7 @@ public class ValderexFlutterAppletPluginTest {
             public void error(String code, String message, Object details) { }
             public void endOfStream() { }
         });
-        Map<String, Object> init = map("sheetItems", map("about", "关于"), "menuFontSize", 14,
+        Map<String, Object> init = map("sheetItems", map("关于", "about"), "menuFontSize", 14,
                 "menuFontColor", "#000000", "capsule", true, "enableBackground", false, "isFromRecents", false);
         assertEquals("ok:null", call("init", init));
     }
@@ -89,16 +89,23 @@ public class ValderexFlutterAppletPluginTest {
         return f.getPath();
     }
 
-    private void releaseAndOpen(String path) throws Exception {
+    /** Returns the intent that starts the uni-app runtime's activity for the applet. */
+    private Intent releaseAndOpen(String path) throws Exception {
         String manifest = "{\"id\":\"" + A1 + "\",\"version\":{\"name\":\"1.0.1\",\"code\":\"101\"}}";
         assertEquals("ok:true", call("releaseAppResourceToRunPathWithAppid", map("appId", A1, "wgtPath", wgt(manifest))));
         assertEquals("ok:true", call("openUniMP", map("appId", A1, "redirectPath", path, "arguments", map("k", 1))));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(io.dcloud.MainActivity.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     @Test
     public void appletChannelJob() throws Exception {
         assertEquals("ok:Android 15", call("getPlatformVersion", null));
-        releaseAndOpen("pages/a");
+        Intent start = releaseAndOpen("pages/a");
+        // The uni-app start runs in the runtime's activity that opening the applet started.
+        io.dcloud.MainActivity runtime = Robolectric.buildActivity(io.dcloud.MainActivity.class, start).setup().get();
+        assertEquals("Main_Path_" + A1, runtime.path);
         assertEquals("ok:true", call("isExistsApp", map("appId", A1)));
         assertEquals("ok:" + A1, call("getActiveUniMPAppid", null));
         assertEquals("ok:pages/a", call("getCurrentPageUrl", map("appId", A1)));
@@ -129,11 +136,14 @@ public class ValderexFlutterAppletPluginTest {
         assertFalse(sent.has("hashCode"));
         assertTrue(sent.getJSONObject("data").getBoolean("ok"));
 
-        // Menu item (id from sheetItems' key) and capsule clicks, then close.
+        // Menu item (title from sheetItems' key, id from its value) and capsule clicks, then a
+        // reopened applet is still the running one and closes.
         sdk.clickMenuItem(A1, 0);
         sdk.clickCapsuleMenu(A1);
         assertEquals(map("type", 2, "appid", A1, "id", "about"), events.get(1));
         assertEquals(map("type", 3, "appid", A1), events.get(2));
+        assertEquals("ok:true", call("openUniMP", map("appId", A1, "redirectPath", "", "arguments", map())));
+        assertEquals("ok:true", call("isRuning", map("appId", A1)));
         assertEquals("ok:true", call("closeUniMP", map("appId", A1)));
         assertEquals(map("type", 4, "appid", A1), events.get(3));
         assertEquals("ok:", call("getActiveUniMPAppid", null));
