@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,16 +83,30 @@ public class DDShareActivityTest {
     }
 
     @Test
-    public void registerLoginAndAuthAnswerReachDart() {
+    public void loginIsAnsweredThroughDDShareActivity() throws Exception {
         assertEquals(true, call("registerApp", "appId", "ding123"));
-        assertEquals("ding123", YingziFlutterDdloginPlugin.APP_ID);
-        assertEquals(false, call("login", "state", "s1")); // no DingTalk app to reach here
         assertEquals("notImplemented", call("share", "x", "y"));
+        List<String> codes = new ArrayList<>();
+        for (String state : new String[]{"s-1", "s-2"}) {
+            assertEquals(true, call("login", "state", state));
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(DDShareActivity.class.getName(), started.getComponent().getClassName());
+            DDShareActivity a = Robolectric.buildActivity(DDShareActivity.class, started).create().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(a.isFinishing());
+            Map<?, ?> last = (Map<?, ?>) events.get(events.size() - 1);
+            assertEquals(DDCallBackFlutterBean.TYPE_LOGIN, last.get("type"));
+            JSONObject message = new JSONObject((String) last.get("message"));
+            assertEquals(0, message.getInt("errCode"));
+            assertEquals(state, message.getString("state"));
+            codes.add(message.getString("authCode"));
+        }
+        assertFalse(codes.get(0).isEmpty());
+        assertNotEquals(codes.get(0), codes.get(1));
+        assertEquals(2, events.size());
 
-        DDShareActivity a = answer(100, BaseResp.ErrCode.ERR_OK, null, "c1", "s1");
-        assertEquals(List.of(event(DDCallBackFlutterBean.TYPE_LOGIN,
-                "{\"errCode\":0,\"errMsg\":\"\",\"state\":\"s1\",\"authCode\":\"c1\"}")), events);
-        assertTrue(a.isFinishing());
+        assertEquals(true, call("registerApp", "appId", ""));
+        assertEquals(false, call("login", "state", "s-3"));
     }
 
     @Test
