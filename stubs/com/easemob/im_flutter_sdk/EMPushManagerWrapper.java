@@ -1,4 +1,4 @@
-// Stand-in for the easemob IM flutter plugin's push manager: hands notification clicks to Dart over its own channel.
+// Stand-in for the easemob IM flutter plugin's push manager: hands notification clicks to Dart over its own channel; Dart's "dartIsReady" call hands on the clicks cached until then.
 package com.easemob.im_flutter_sdk;
 
 import java.util.ArrayList;
@@ -16,6 +16,18 @@ public class EMPushManagerWrapper {
 
     public EMPushManagerWrapper(MethodChannel channel) {
         this.channel = channel;
+        channel.setMethodCallHandler((call, result) -> {
+            if (!call.method.equals("dartIsReady")) {
+                result.notImplemented();
+                return;
+            }
+            dartIsReady = true;
+            for (Map<String, Object> map : openNotificationCache) {
+                openNotification(map);
+            }
+            openNotificationCache.clear();
+            result.success(true);
+        });
     }
 
     public void openNotification(Map<String, Object> map) {

@@ -31,15 +31,26 @@ import org.robolectric.RuntimeEnvironment;
 public class PushReceiversTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> dart = new ArrayList<>();
+    private FlutterEngine engine;
 
     @Before
     public void setUp() {
         EMPushManagerWrapper.dartIsReady = false;
         EMPushManagerWrapper.openNotificationCache.clear();
         EMClient.getInstance().hmsPushToken = null;
-        FlutterEngine engine = new FlutterEngine(app);
+        engine = new FlutterEngine(app);
         engine.getPlugins().add(new EMClientWrapper());
         engine.getDartExecutor().setDartHandler("em_push_manager", (call, result) -> { dart.add(call.method); dart.add(call.arguments); });
+    }
+
+    /** Dart tells the push manager that it is ready. */
+    private void dartReady() {
+        engine.getDartExecutor().invokeNative("em_push_manager", "dartIsReady", null, null);
+    }
+
+    private void assertAppStarted() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.fpf_flutter.MainActivity", started.getComponent().getClassName());
     }
 
     private static MiPushMessage mi(String content) {
@@ -74,19 +85,24 @@ public class PushReceiversTest {
     @Test
     public void xiaomiClickGoesToDartOrCacheByContent() {
         MIPushReceiver r = new MIPushReceiver();
-        EMPushManagerWrapper.dartIsReady = true;
-        r.onNotificationMessageClicked(app, mi("{\"f\":\"u1\",\"t\":\"x\",\"m\":\"hi\",\"g\":\"g1\"}"));
-        assertEquals(List.of("openNotification", Map.of("f", "u1", "t", "x", "m", "hi", "g", "g1")), dart);
-
-        EMPushManagerWrapper.dartIsReady = false;
         r.onNotificationMessageClicked(app, mi("{\"f\":\"u2\"}"));
+        assertAppStarted();
         r.onNotificationMessageClicked(app, mi("not json"));
         MiPushMessage other = mi("{\"t\":\"x\"}");
         r.onNotificationMessageClicked(app, other);
         assertEquals(List.of(Map.of("f", "u2", "t", "", "m", "", "g", ""), Map.of()),
                 EMPushManagerWrapper.openNotificationCache);
         assertEquals(List.of(other), r.receiver.clicked);
-        assertEquals(2, dart.size());
+        assertTrue(dart.isEmpty());
+
+        dartReady();
+        assertEquals(List.of("openNotification", Map.of("f", "u2", "t", "", "m", "", "g", ""),
+                "openNotification", Map.of()), dart);
+        assertTrue(EMPushManagerWrapper.openNotificationCache.isEmpty());
+        dart.clear();
+        r.onNotificationMessageClicked(app, mi("{\"f\":\"u1\",\"t\":\"x\",\"m\":\"hi\",\"g\":\"g1\"}"));
+        assertEquals(List.of("openNotification", Map.of("f", "u1", "t", "x", "m", "hi", "g", "g1")), dart);
+        assertTrue(EMPushManagerWrapper.openNotificationCache.isEmpty());
 
         MiPushMessage m = mi("{}");
         MiPushCommandMessage c = new MiPushCommandMessage();
@@ -107,16 +123,17 @@ public class PushReceiversTest {
         VivoPushReceiver r = new VivoPushReceiver();
         UPSNotificationMessage msg = new UPSNotificationMessage();
         msg.getParams().put("f", "u1");
-        EMPushManagerWrapper.dartIsReady = true;
-        r.onNotificationMessageClicked(app, msg);
-        assertEquals(List.of("openNotification", Map.of("f", "u1")), dart);
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        EMPushManagerWrapper.dartIsReady = false;
         r.onNotificationMessageClicked(app, msg);
         assertEquals(List.of(Map.of("f", "u1")), EMPushManagerWrapper.openNotificationCache);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.example.fpf_flutter.MainActivity", started.getComponent().getClassName());
+        assertAppStarted();
+        assertTrue(dart.isEmpty());
+
+        dartReady();
+        assertEquals(List.of("openNotification", Map.of("f", "u1")), dart);
+        assertTrue(EMPushManagerWrapper.openNotificationCache.isEmpty());
+        r.onNotificationMessageClicked(app, msg);
+        assertEquals(4, dart.size());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         r.onReceiveRegId(app, "r1");
         assertEquals("r1", r.pluginVivoMessageReceiver.regId);
