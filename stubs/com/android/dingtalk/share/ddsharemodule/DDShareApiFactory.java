@@ -25,7 +25,13 @@ public class DDShareApiFactory {
                 if (extras == null || !extras.containsKey(BaseResp.KEY_TYPE) || handler == null) {
                     return false;
                 }
-                SendAuth.Resp resp = new SendAuth.Resp();
+                final int type = extras.getInt(BaseResp.KEY_TYPE);
+                BaseResp resp = type == SendAuth.TYPE ? new SendAuth.Resp() : new BaseResp() {
+                    @Override
+                    public int getType() {
+                        return type;
+                    }
+                };
                 resp.fromBundle(extras);
                 handler.onResp(resp);
                 return true;

@@ -76,7 +76,8 @@ public class DDShareActivity extends Activity implements IDDAPIEventHandler {
             }
             callBackToFlutter(DDCallBackFlutterBean.TYPE_LOGIN, toJsonString(errorCode, loginErrorMsg, response.state, authCode));
         } else {
-            SendAuth.Resp response = (SendAuth.Resp) resp;
+            // A share answer is no SendAuth.Resp and carries no state or code.
+            SendAuth.Resp response = resp instanceof SendAuth.Resp ? (SendAuth.Resp) resp : new SendAuth.Resp();
             String errorMsg = "";
             // Success and cancel both produce an empty errMsg; only errCode separates them.
             switch (errorCode) {

@@ -22,11 +22,10 @@ public class SendAuth {
         public static final String KEY_STATE = "_dd_auth_state";
         public String code;
         public String state;
-        private int type = TYPE;
 
         @Override
         public int getType() {
-            return type;
+            return TYPE;
         }
 
         @Override
@@ -39,7 +38,6 @@ public class SendAuth {
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            type = bundle.getInt(KEY_TYPE, TYPE);
             code = bundle.getString(KEY_CODE);
             state = bundle.getString(KEY_STATE);
         }
