@@ -26,6 +26,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodChannel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,20 @@ public class YzLoadingPluginTest {
         assertTrue(dialog.isShowing());
         assertEquals(true, call("hideLoading", null));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void dialogShowsOnTheActivityRecreatedForAConfigChange() {
+        YzLoadingPlugin plugin = new YzLoadingPlugin();
+        FlutterEngine engine = new FlutterEngine(activity);
+        engine.getPlugins().add(plugin);
+        engine.getPlugins().attachToActivity(activity);
+        plugin.onDetachedFromActivityForConfigChanges();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(activity));
+        engine.getDartExecutor().invokeNative("com.yz.loading", "showLoading", new HashMap<>(), null);
+        assertSame(activity, ShadowDialog.getLatestDialog().getOwnerActivity());
+        plugin.hidePigProgressDialog();
     }
 
     @Test
