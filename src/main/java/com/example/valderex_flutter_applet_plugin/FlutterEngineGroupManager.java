@@ -83,8 +83,12 @@ public class FlutterEngineGroupManager {
         // 交换引擎组
         swapList(engineCacheIds,0,1);
 
-        //从缓存中移除指定的引擎
+        //从缓存中移除指定的引擎，并销毁它
+        FlutterEngine oldEngine = FlutterEngineCache.getInstance().get(cacheId);
         FlutterEngineCache.getInstance().remove(cacheId);
+        if (oldEngine != null) {
+            oldEngine.destroy();
+        }
 
 
         // 刷新缓存引擎

@@ -57,6 +57,7 @@ public class UniAppFlutterActivity extends FlutterActivity {
                 if ("finish".equals(call.method)) {
                     Log.d("----->","关闭第二引擎");
                     finish();
+                    result.success(null);
                 }else{
                     result.notImplemented();
                 }

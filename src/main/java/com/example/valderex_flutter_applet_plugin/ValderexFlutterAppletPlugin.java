@@ -35,6 +35,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -455,8 +456,8 @@ public class ValderexFlutterAppletPlugin  implements FlutterPlugin, MethodCallHa
   }
 
   /**
-   * Converts values in place, recursing into nested maps but not into lists. Example: {"a": 1.5,
-   * "b": {"c": 2}} as BigDecimals becomes 1.5 and 2.0 as doubles.
+   * Converts values in place, recursing into nested maps and lists. Example: {"a": 1.5,
+   * "b": {"c": [2]}} as BigDecimals becomes 1.5 and 2.0 as doubles.
    */
   private static void convertBigDecimalToDouble(Map<String, Object> map){
     for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -465,6 +466,21 @@ public class ValderexFlutterAppletPlugin  implements FlutterPlugin, MethodCallHa
         entry.setValue(((BigDecimal) value).doubleValue());
       } else if (value instanceof Map) {
         convertBigDecimalToDouble((Map<String, Object>) value);
+      } else if (value instanceof List) {
+        convertBigDecimalToDouble((List<Object>) value);
+      }
+    }
+  }
+
+  private static void convertBigDecimalToDouble(List<Object> list){
+    for (ListIterator<Object> it = list.listIterator(); it.hasNext(); ) {
+      Object value = it.next();
+      if (value instanceof BigDecimal) {
+        it.set(((BigDecimal) value).doubleValue());
+      } else if (value instanceof Map) {
+        convertBigDecimalToDouble((Map<String, Object>) value);
+      } else if (value instanceof List) {
+        convertBigDecimalToDouble((List<Object>) value);
       }
     }
   }

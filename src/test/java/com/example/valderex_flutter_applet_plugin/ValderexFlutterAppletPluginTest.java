@@ -36,6 +36,7 @@ import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.dcloud.feature.unimp.DCUniMPJSCallback;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
@@ -122,12 +123,13 @@ public class ValderexFlutterAppletPluginTest {
 
         // An applet event reaches Dart; Dart's answer goes back to the applet once, without hashCode.
         assertEquals("ok:null", call("setOnUniMPEventCallBack", null));
-        DCUniMPJSCallback js = sdk.fireUniMPEvent(A1, "ask", "{\"funType\":\"f\",\"n\":1.5}");
+        DCUniMPJSCallback js = sdk.fireUniMPEvent(A1, "ask", "{\"funType\":\"f\",\"n\":1.5,\"l\":[2.5]}");
         Map<String, Object> ev = events.get(0);
         assertEquals(1, ev.get("type"));
         assertEquals(A1, ev.get("appId"));
         assertEquals("ask", ev.get("event"));
         assertEquals(1.5, ((Map) ev.get("data")).get("n"));
+        assertEquals(Collections.singletonList(2.5), ((Map) ev.get("data")).get("l"));
         Map<String, Object> answer = map("hashCode", ev.get("hashCode"), "event", "ask", "data", map("ok", true));
         call("nativeCallback", answer);
         call("nativeCallback", map("hashCode", ev.get("hashCode"), "event", "ask", "data", map("ok", false)));
@@ -175,6 +177,11 @@ public class ValderexFlutterAppletPluginTest {
         FlutterEngine second = FlutterEngineCache.getInstance().get(other);
         assertNotNull(second);
         List<Object> routes = new ArrayList<>();
+        boolean[] released = {false};
+        first.getPlugins().add(new FlutterPlugin() {
+            public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding b) { }
+            public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding b) { released[0] = true; }
+        });
         first.getDartExecutor().setDartHandler("flutter/navigation", (c, r) -> routes.add(c.method + " " + c.arguments));
 
         assertEquals("ok:null", call("openUniMPNativePage", map("named", "/detail", "delay", 0)));
@@ -193,6 +200,7 @@ public class ValderexFlutterAppletPluginTest {
         assertSame(second, FlutterEngineCache.getInstance().get(other));
         assertNotNull(FlutterEngineCache.getInstance().get(used));
         assertNotSame(first, FlutterEngineCache.getInstance().get(used));
+        assertTrue("the replaced engine is destroyed", released[0]);
         // The applet closing itself drops it from the plugin too.
         assertTrue(DCUniMPSDK.getInstance().getRunningUniMP(A1).closeUniMP());
         assertEquals(map("type", 4, "appid", A1), events.get(events.size() - 1));
