@@ -43,7 +43,8 @@ public class ValderexPudBluetoothUhfPlugin implements FlutterPlugin, MethodChann
   }
   /**
    * Stores the Result before dispatching, so native code that answers later through sendResult
-   * replies to this call. Only isBluetoothOpen and unknown methods are answered directly here.
+   * replies to this call. Only isBluetoothOpen, setMode and unknown methods are answered directly
+   * here.
    */
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result resultFlutter) {
@@ -106,6 +107,7 @@ public class ValderexPudBluetoothUhfPlugin implements FlutterPlugin, MethodChann
       // Integer 1 means single mode, and any other value means false. A missing "mode" argument
       // throws NullPointerException.
       yzDeviceScanUtil.isSingle = call.argument("mode").equals(1);
+      result.success("setMode,success");
     } else {
       result.notImplemented();
     }

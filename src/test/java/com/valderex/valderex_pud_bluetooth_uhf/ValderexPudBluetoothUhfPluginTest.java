@@ -108,7 +108,7 @@ public class ValderexPudBluetoothUhfPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("each EPC once", 3, toDart.size());
         assertReply("E2001", "readSingleTag", null);
-        assertTrue(call("setMode", map("mode", 1)).isEmpty());
+        assertReply("setMode,success", "setMode", map("mode", 1));
         assertTrue(YZDeviceScanUtil.getYzDeviceScanUtil(ValderexPudBluetoothUhfPlugin.context).isSingle);
         assertReply("notImplemented", "nope", null);
         assertReply("disConnect,success," + ADDR, "disConnect", map("address", ADDR));
