@@ -180,7 +180,7 @@ public final class CommonHandler extends Handler {
                     HmsScan[] hmsScan = new HmsScan[result.size()];
 
                     Message message = new Message();
-                    message.obj = result.toArray(hmsScan);
+                    message.obj = result.toArray(hmsScan)[0].getOriginalValue();
                     sendMessage(message);
                     restart(DEFAULT_ZOOM);
                 } else {

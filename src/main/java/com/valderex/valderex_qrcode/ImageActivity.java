@@ -37,8 +37,7 @@ public class ImageActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("devtag", "onActivityResult");
-        // A cancelled pick, or an image with no readable code, leaves this activity open because
-        // finish is never called.
+        // The activity finishes once the pick returns, whether cancelled, read or not.
         if(resultCode == RESULT_OK && requestCode == REQUEST_CODE_PHOTO){
             Log.i("devtag", "onActivityResult2");
             try {
@@ -55,12 +54,12 @@ public class ImageActivity extends Activity {
                     // The text goes both to the pending call and to the event stream.
                     ValderexQrcodePlugin.sendResult(hmsScans[0].getOriginalValue());
                     ValderexQrcodePlugin.sendEvent(hmsScans[0].getOriginalValue());
-                    finish();
                 }
             } catch (Exception e) {
-                Log.i("devtag", e.getMessage());
+                Log.i("devtag", "onActivityResult", e);
             }
         }
+        finish();
     }
 
     @Override

@@ -332,8 +332,10 @@ public class ScanCodeHWActivity extends Activity {
                     }
                 }
             } catch (Exception e) {
-                // Any failure while loading or decoding the bitmap is only logged.
-                Log.i("wenyuan", e.getMessage());
+                // A failure while loading or decoding the bitmap is logged and shown; the scanner
+                // stays open.
+                Log.i("wenyuan", "onActivityResult", e);
+                Toast.makeText(this, "未发现二维码", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -130,9 +130,11 @@ public class ValderexQrcodePlugin implements FlutterPlugin, MethodCallHandler {
 
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-        // Every call overwrites the stored Result, so only the most recent call can receive a scan
-        // value. Branches that send no reply leave their Result here for sendResult.
-        ValderexQrcodePlugin.result = result;
+        // Only the getQRCode... calls store their Result, so the latest of them receives the scan
+        // value. Those branches send no reply and leave their Result here for sendResult.
+        if (call.method.startsWith("getQRCode")) {
+            ValderexQrcodePlugin.result = result;
+        }
         if (call.method.equals("getQRCode")) {
             goToScanCodeActivity(call,false);
         } else if (call.method.equals("getQRCodeStream")) {
@@ -140,15 +142,18 @@ public class ValderexQrcodePlugin implements FlutterPlugin, MethodCallHandler {
         } else if (call.method.equals("finish")) {
             Intent intent = new Intent("com.valderex.finish");
             activity.sendBroadcast(intent);
+            result.success(null);
 
         } else if (call.method.equals("startScan")) {
             Intent intent = new Intent("com.valderex.startScan");
             activity.sendBroadcast(intent);
+            result.success(null);
         } else if (call.method.equals("setTips")) {
             String tips = (String) call.argument("tips");
             Intent intent = new Intent("com.valderex.setTips");
             intent.putExtra("tips",tips);
             activity.sendBroadcast(intent);
+            result.success(null);
         
         }
         else if (call.method.equals("getQRCodeByCustomScanView")) {  // 用于CustomScanView 使用 二维码结果

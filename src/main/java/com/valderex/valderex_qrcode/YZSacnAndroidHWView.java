@@ -319,11 +319,6 @@ public class YZSacnAndroidHWView {
                 }
             }
 
-            // Width and height end as MATCH_PARENT in every case; only a negative margin set above
-            // is kept.
-            paramSurface.width =-1;
-            paramSurface.height =-1;
-
             Log.i("wenyuan" ,"paramSurface.width "+paramSurface.width);
             Log.i("wenyuan" ,"paramSurface.height "+paramSurface.height);
             Log.i("wenyuan" ,"paramSurface.leftMargin "+paramSurface.leftMargin);

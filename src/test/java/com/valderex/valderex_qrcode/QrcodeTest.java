@@ -8,7 +8,10 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -45,7 +49,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +59,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QrcodeTest.DecodingMedia.class)
+@Config(shadows = {QrcodeTest.DecodingMedia.class, QrcodeTest.GreyYuv.class})
 public class QrcodeTest {
     /** Robolectric's MediaStore gives a blank bitmap; this one reads the picked image from the resolver. */
     @Implements(MediaStore.Images.Media.class)
@@ -64,16 +70,23 @@ public class QrcodeTest {
         }
     }
 
+    /** Robolectric's YuvImage writes nothing; this one writes a frame's Y plane as a grey PNG. */
+    @Implements(YuvImage.class)
+    public static class GreyYuv {
+        @RealObject YuvImage yuv;
+        @Implementation
+        protected boolean compressToJpeg(Rect r, int quality, OutputStream out) throws IOException {
+            BufferedImage img = new BufferedImage(r.width(), r.height(), BufferedImage.TYPE_BYTE_GRAY);
+            img.getRaster().setDataElements(0, 0, r.width(), r.height(), Arrays.copyOf(yuv.getYuvData(), r.width() * r.height()));
+            return ImageIO.write(img, "png", out);
+        }
+    }
+
     static final String CHANNEL = "com.valderex.fpfmain/QRCode";
     FlutterEngine engine;
     final List<Object> replies = new ArrayList<>();
     final List<Object> events = new ArrayList<>();
 
-    final MethodChannel.Result result = new MethodChannel.Result() {
-        public void success(Object o) { replies.add(o); }
-        public void error(String c, String m, Object d) { replies.add("error " + c); }
-        public void notImplemented() { replies.add("notImplemented"); }
-    };
 
     @Before
     public void setUp() {
@@ -88,7 +101,11 @@ public class QrcodeTest {
     }
 
     void call(String method, Object args) {
-        engine.getDartExecutor().invokeNative(CHANNEL, method, args, result);
+        engine.getDartExecutor().invokeNative(CHANNEL, method, args, new MethodChannel.Result() {
+            public void success(Object o) { replies.add(method + " " + o); }
+            public void error(String c, String m, Object d) { replies.add(method + " error " + c); }
+            public void notImplemented() { replies.add(method + " notImplemented"); }
+        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -133,12 +150,13 @@ public class QrcodeTest {
     public void getQRCodeAnswersWithPickedImageAndCloses() throws Exception {
         ScanCodeHWActivity a = openScanner("getQRCode");
         assertEquals("对准二维码", ((TextView) a.findViewById(R.id.tips)).getText().toString());
+        call("setTips", map("tips", "x"));
         View photo = a.findViewById(R.id.icon_photo);
         pick(a, photo, null);
-        assertTrue(replies.isEmpty());
+        assertEquals(List.of("setTips null"), replies);
         assertFalse(a.isFinishing());
         pick(a, photo, "hello-123");
-        assertEquals(List.of("hello-123"), replies);
+        assertEquals(List.of("setTips null", "getQRCode hello-123"), replies);
         assertTrue(a.isFinishing());
     }
 
@@ -168,7 +186,7 @@ public class QrcodeTest {
 
         call("finish", null);
         assertTrue(a.isFinishing());
-        assertTrue(replies.isEmpty());
+        assertEquals(List.of("startScan null", "setTips null", "finish null"), replies);
     }
 
     @Test
@@ -189,7 +207,7 @@ public class QrcodeTest {
         handler.obtainMessage(0, "c1").sendToTarget();
         handler.obtainMessage(0, "c2").sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("c1"), replies);
+        assertEquals(List.of("getQRCodeByCustomScanView c1"), replies);
         call("getQRCodeStreamByCustomScanView", null);
         call("startScan", null);
         handler.obtainMessage(0, "c3").sendToTarget();
@@ -197,14 +215,37 @@ public class QrcodeTest {
         assertEquals(List.of("c3"), events);
         handler.quit();
 
+        // A camera frame showing a code, decoded asynchronously (mode 555).
+        Handler[] decoder = new Handler[1];
+        handler = new CommonHandler(host, new CameraOperation() {
+            public void callbackFrame(Handler h, double zoom) { decoder[0] = h; }
+        }, YZSacnAndroidHWView.MULTIPROCESSOR_ASYN_CODE);
+        BitMatrix m = new QRCodeWriter().encode("c5", BarcodeFormat.QR_CODE, 200, 200);
+        byte[] nv21 = new byte[200 * 300];
+        for (int i = 0; i < 200 * 200; i++) nv21[i] = (byte) (m.get(i % 200, i / 200) ? 0 : 255);
+        call("startScan", null);
+        decoder[0].obtainMessage(0, 200, 200, nv21).sendToTarget();
+        for (int i = 0; i < 100 && events.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("c3", "c5"), events);
+        handler.quit();
+
         v.findViewById(R.id.icon_photo).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), started.getComponent().getClassName());
+        // Cancelled, no code, unreadable file: each closes the screen.
+        for (Intent none : new Intent[]{null, picked(null), new Intent().setData(Uri.parse("content://media/external/images/media/9"))}) {
+            ImageActivity empty = Robolectric.buildActivity(ImageActivity.class, started).setup().get();
+            shadowOf(empty).receiveResult(shadowOf(empty).getNextStartedActivity(), none == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, none);
+            assertTrue(empty.isFinishing());
+        }
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class, started).setup().get();
         Intent pickIntent = shadowOf(image).getNextStartedActivity();
         shadowOf(image).receiveResult(pickIntent, Activity.RESULT_OK, picked("img-7"));
-        assertEquals(List.of("c1", "img-7"), replies);
-        assertEquals(List.of("c3", "img-7"), events);
+        assertEquals(List.of("getQRCodeByCustomScanView c1", "startScan null", "startScan null", "getQRCodeStreamByCustomScanView img-7"), replies);
+        assertEquals(List.of("c3", "c5", "img-7"), events);
         assertTrue(image.isFinishing());
         pv.dispose();
     }
