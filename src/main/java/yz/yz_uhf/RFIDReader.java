@@ -3,6 +3,7 @@ package yz.yz_uhf;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
@@ -147,10 +148,14 @@ public class RFIDReader {
      */
     private volatile boolean isStopReadTags;
 
+    /** Counts the stops; a bulk read queued before a later stop ends as soon as it starts. */
+    private volatile int readTagsStops;
+
     public void stopReadTags() {
         // The flag is set first, so the loop exits at its next check, and then the inventory is
         // stopped.
         isStopReadTags = true;
+        readTagsStops++;
         if (rfidWithUHF != null) {
             rfidWithUHF.stopInventory();
         }
@@ -212,7 +217,7 @@ public class RFIDReader {
         return "";
     }
 
-    private void readTags() {
+    private void readTags(int stops) {
 
         Log.v("zxxrfid", "readTags  rfidWithUHF=" + rfidWithUHF);
 
@@ -223,14 +228,16 @@ public class RFIDReader {
             if (result) {
 
                 // The flag is reset here because stopReadTags set it just before the read was
-                // queued.
+                // queued; a stop that came after that is seen through readTagsStops.
                 isStopReadTags = false;
                 Log.i("zxxrfid", "ACTION_READ_TAGS");
                 // Polls the buffer without pausing until stopped. Null results and entries with
                 // fewer than two fields are skipped.
                 while (true) {
 
-                    if (isStopReadTags) {
+                    if (isStopReadTags || stops != readTagsStops) {
+                        // That stop may have come before startInventoryTag.
+                        rfidWithUHF.stopInventory();
                         break;
                     }
 
@@ -250,7 +257,8 @@ public class RFIDReader {
                             PII = convertUiiToEPC(PII);
 
                             if (readTagsEventSink != null) {
-                                readTagsEventSink.success(PII);
+                                final String EPC = PII;
+                                new Handler(Looper.getMainLooper()).post(() -> readTagsEventSink.success(EPC));
                             }
                         }
 
@@ -297,7 +305,7 @@ public class RFIDReader {
 
                         } else if (ACTION_READ_TAGS == action) {
                             Log.v("zxxt", "doInThread  " + Process.myPid());
-                            readTags();
+                            readTags(message.arg1);
                         }
                     }
                 }
@@ -305,7 +313,7 @@ public class RFIDReader {
 
         }
 
-        threadHandler.sendEmptyMessage(action);
+        threadHandler.sendMessage(threadHandler.obtainMessage(action, readTagsStops, 0));
     }
 
     private void releaseThread() {
@@ -313,8 +321,13 @@ public class RFIDReader {
         if (handlerThread != null) {
 
             // Quitting drops queued messages, but a running readTags loop only ends through the
-            // stop flag set before this.
+            // stop flag set before this; join waits for it, so the reader is freed after it.
             handlerThread.getLooper().quit();
+            try {
+                handlerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             handlerThread = null;
             threadHandler = null;
         }

@@ -13,7 +13,9 @@ import com.rscja.deviceapi.RFIDWithUHF;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
@@ -85,6 +88,38 @@ public class YzUhfPluginTest {
         call(dart, "rfid#single_tag", null);
         assertEquals(Arrays.asList(A1, ""), single);
         assertEquals("notImplemented", call(dart, "rfid#nope", null));
+    }
+
+    @Test
+    public void bulkReadEndsOnAStopAskedBeforeItRunsAndSendsTagsOnTheMainThread() throws Exception {
+        RFIDWithUHF.FIELD.clear();
+        RFIDWithUHF.putTags(A1, A2);
+        Map<String, EventChannel.StreamHandler> handlers = new HashMap<>();
+        DartExecutor messenger = new DartExecutor() {
+            @Override
+            public void setStreamHandler(String channel, EventChannel.StreamHandler handler) { handlers.put(channel, handler); }
+        };
+        RFIDReader reader = new RFIDReader();
+        reader.init(messenger);
+        List<Object> tags = Collections.synchronizedList(new ArrayList<>());
+        handlers.get("com.yz.uhf/tags").onListen(null, new EventChannel.EventSink() {
+            public void success(Object e) { tags.add(Looper.myLooper() == Looper.getMainLooper() ? e : "off main " + e); }
+            public void error(String c, String m, Object d) { }
+            public void endOfStream() { }
+        });
+        // the reader is held so that the queued read starts only after the stop
+        synchronized (RFIDWithUHF.getInstance()) {
+            reader.readTagsAction(null, messenger);
+            reader.stopReadTags();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), tags);
+
+        reader.readTagsAction(null, messenger);
+        waitFor(() -> tags.size() == 2);
+        assertEquals(Arrays.asList(A1, A2), tags);
+        reader.onDestroy();
     }
 
     @Test
