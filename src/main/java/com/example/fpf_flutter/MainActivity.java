@@ -33,6 +33,7 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -340,6 +341,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
   private void appOnDestroy(){
     //释放UHF资源
     freeUhf();
+    soundPool.release();
   }
 
 
@@ -356,7 +358,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     // The read list is replaced by the list Flutter sends, so tags Flutter already holds count as
     // repeats.
     if(readTagList == null){
-      readTagList = new ArrayList<>();
+      readTagList = Collections.synchronizedList(new ArrayList<>());
     }else {
       readTagList.clear();
     }
@@ -470,9 +472,15 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
    */
   private void releaseThread(){
     if(handlerThread != null ){
-      // quit drops pending messages. Nulling both fields makes the next doInThread build a fresh
-      // thread and handler.
+      // quit drops pending messages, and join waits for a running loop to end, so freeUhf frees
+      // the reader after it. Nulling both fields makes the next doInThread build a fresh thread
+      // and handler.
       handlerThread.getLooper().quit();
+      try {
+        handlerThread.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
       handlerThread = null;
       threadHandler = null;
     }
@@ -843,7 +851,7 @@ public void stopReadTagsAction(){
     if(infoModel == null)
       return  true;
     if(!isListValid()){
-      readTagList = new ArrayList<>();
+      readTagList = Collections.synchronizedList(new ArrayList<>());
       readTagList.add(infoModel);
       return false;
     }else if(readTagList.contains(infoModel)){
@@ -902,8 +910,9 @@ public void stopReadTagsAction(){
     @Override
     protected Boolean doInBackground(String... integers) {
       // Runs off the main thread. Both callers execute this task only after checking that
-      // rfidWithUHF is non-null.
-      return rfidWithUHF.init();
+      // rfidWithUHF is non-null, but freeUhf (onStop) may null it meanwhile, so it is read once.
+      RFIDWithUHF reader = rfidWithUHF;
+      return reader != null && reader.init();
     }
 
     @Override

@@ -43,8 +43,8 @@ public class MIPushReceiver extends EMMiMsgReceiver {
 
         Map<String, Object> param = new HashMap<>();
         try {
-            // Content that is not valid JSON is only logged, and the empty param map still goes on
-            // to Dart or to the cache.
+            // Content that is not valid JSON is logged and, like content without "f", goes to the
+            // plugin receiver alone.
             JSONObject jsonObject = new JSONObject(message.getContent());
             // Only content with a non-empty "f" is handled here, and optString gives "" for any
             // missing "t", "m" or "g". Any other content goes to the plugin receiver alone.
@@ -59,6 +59,8 @@ public class MIPushReceiver extends EMMiMsgReceiver {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            receiver.onNotificationMessageClicked(context, message);
+            return;
         }
 
         // Before Dart is ready the map is queued in openNotificationCache. Once it is ready,
@@ -69,7 +71,6 @@ public class MIPushReceiver extends EMMiMsgReceiver {
             }
         } else {
             EMPushManagerWrapper.openNotificationCache.add(param);
-            super.onNotificationMessageClicked(context, message);
         }
 
 

@@ -87,17 +87,15 @@ public class PushReceiversTest {
         MIPushReceiver r = new MIPushReceiver();
         r.onNotificationMessageClicked(app, mi("{\"f\":\"u2\"}"));
         assertAppStarted();
-        r.onNotificationMessageClicked(app, mi("not json"));
-        MiPushMessage other = mi("{\"t\":\"x\"}");
+        MiPushMessage notJson = mi("not json"), other = mi("{\"t\":\"x\"}");
+        r.onNotificationMessageClicked(app, notJson);
         r.onNotificationMessageClicked(app, other);
-        assertEquals(List.of(Map.of("f", "u2", "t", "", "m", "", "g", ""), Map.of()),
-                EMPushManagerWrapper.openNotificationCache);
-        assertEquals(List.of(other), r.receiver.clicked);
+        assertEquals(List.of(Map.of("f", "u2", "t", "", "m", "", "g", "")), EMPushManagerWrapper.openNotificationCache);
+        assertEquals(List.of(notJson, other), r.receiver.clicked);
         assertTrue(dart.isEmpty());
 
         dartReady();
-        assertEquals(List.of("openNotification", Map.of("f", "u2", "t", "", "m", "", "g", ""),
-                "openNotification", Map.of()), dart);
+        assertEquals(List.of("openNotification", Map.of("f", "u2", "t", "", "m", "", "g", "")), dart);
         assertTrue(EMPushManagerWrapper.openNotificationCache.isEmpty());
         dart.clear();
         r.onNotificationMessageClicked(app, mi("{\"f\":\"u1\",\"t\":\"x\",\"m\":\"hi\",\"g\":\"g1\"}"));
