@@ -74,6 +74,8 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
 
   private int readMode = SINGLE_MODE;
   private volatile boolean isStopReadTags; //控制读取标签标识
+  // Counts the stops; a mass read queued before a later stop ends as soon as it starts.
+  private volatile int readTagsStops;
 
   private Handler handlerUI;
   private Handler threadHandler;
@@ -563,6 +565,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
 
     Message msg = Message.obtain();
     msg.what = ACTION_READ_TAGS;
+    msg.arg1 = readTagsStops;
     doInThread(msg);
 
 
@@ -622,7 +625,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
             readSingleTag();
           }else if( ACTION_READ_TAGS == msgID){
             Log.v("zxxt","doInThread  "+android.os.Process.myPid());
-            readTags();
+            readTags(msg.arg1);
           }else if( ACTION_SINGLE_MODE == msgID){
             setPower(msg.arg1);
             dismissUhfProgressDialog();
@@ -719,7 +722,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
   /**
    * 读取多个UII
    */
-  private void readTags(){
+  private void readTags(int stops){
 
     Log.v("zxxrfid", "readTagList  rfidWithUHF="+rfidWithUHF);
 
@@ -729,13 +732,14 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
       if (isStartSuccess) {
 
         // Cleared only after startInventoryTag succeeds. Until then stopReadTags sees the flag set
-        // and never calls stopInventory.
+        // and never calls stopInventory; such a stop is seen through readTagsStops.
         isStopReadTags = false;
         Log.i("zxxrfid", "ACTION_READ_TAGS");
-        // Runs on uhf_handler_thread until isStopReadTags turns true, which the main thread sets;
-        // the field is volatile so that write is seen here. While this loop runs, every other
-        // message on the same looper (mode changes, single reads) waits behind it.
-        while (!isStopReadTags) {
+        // Runs on uhf_handler_thread until isStopReadTags turns true, which the main thread sets,
+        // or a stop came after this read was queued; the fields are volatile so those writes are
+        // seen here. While this loop runs, every other message on the same looper (mode changes,
+        // single reads) waits behind it.
+        while (!isStopReadTags && stops == readTagsStops) {
           if (rfidWithUHF != null) {
             String[] data = rfidWithUHF.readTagFromBuffer();
             TagInfoModel infoModel = HandHeldHelper.toTagInfoFromMassMode(rfidWithUHF,currentReadTagType,data);
@@ -762,6 +766,11 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
             break;
           }
         }
+        if (!isStopReadTags) {
+          // That stop found the flag set, so the inventory is stopped here.
+          isStopReadTags = true;
+          rfidWithUHF.stopInventory();
+        }
       }else{
         stopReadTags();
       }
@@ -778,6 +787,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
 public void stopReadTagsAction(){
   showSetReadTagTypeLoading();
   isUhfSetting = true;
+  readTagsStops++;
   // stopInventory is called only when a mass read is actually running.
   if (!isStopReadTags) {
     isStopReadTags = true;
@@ -793,6 +803,7 @@ public void stopReadTagsAction(){
    * 停止读取多个标签
    */
   public void stopReadTags(){
+    readTagsStops++;
     if (!isStopReadTags) {
       isStopReadTags = true;
       if (rfidWithUHF != null) {

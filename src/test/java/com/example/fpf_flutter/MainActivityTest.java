@@ -142,6 +142,11 @@ public class MainActivityTest {
         call("rfid#tags", null);
         waitFor(() -> count("rfid#receive_tags " + TAG1) == 1 && count("rfid#receive_tags " + TAG2) == 2);
         call("rfid#stop_read_tags", null);
+        synchronized (RFIDWithUHF.getInstance()) { // the stop comes before the queued read starts
+            call("rfid#tags", null);
+            call("rfid#stop_read_tags", null);
+        }
+        readSingle();
         assertEquals(true, call("rfid#stop_read_rfid", null));
         assertEquals(true, call("rfid#free_rfid", null));
         assertEquals(-1, RFIDWithUHF.getInstance().getPower());
