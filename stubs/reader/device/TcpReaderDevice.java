@@ -39,6 +39,8 @@ public class TcpReaderDevice {
     private boolean inventory;
     private ServerSocket server;
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
+    /** split: each frame goes out in two chunks 100 ms apart; cut: the second chunk never goes. */
+    public volatile boolean split, cut;
 
     public TcpReaderDevice(int type, String serial) {
         this.type = type;
@@ -233,11 +235,20 @@ public class TcpReaderDevice {
         return d;
     }
 
-    private static void write(OutputStream out, String cmd, JSONObject data) throws IOException {
+    private void write(OutputStream out, String cmd, JSONObject data) throws IOException {
         JSONObject jo = new JSONObject();
         jo.put("cmd", cmd);
         jo.put("data", data);
-        out.write(("<" + jo.toJSONString() + ">").getBytes(StandardCharsets.UTF_8));
+        byte[] b = ("<" + jo.toJSONString() + ">").getBytes(StandardCharsets.UTF_8);
+        int half = split || cut ? b.length / 2 : b.length;
+        out.write(b, 0, half);
+        out.flush();
+        if (half == b.length || cut) return;
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+        }
+        out.write(b, half, b.length - half);
         out.flush();
     }
 

@@ -31,8 +31,8 @@ public class SerialReader extends SReader {
 	int workStatus=0;
 	int type=0;
 	boolean isThread=false;
-	boolean isReceive=false;
-	boolean isReading = false;
+	volatile boolean isReceive=false;
+	volatile boolean isReading = false;
 
 	private boolean connected = false;
 
@@ -126,17 +126,17 @@ public class SerialReader extends SReader {
 	
 	
 	/**
-	 * Keeps the text between the first "<" and the first ">", so "xx<{...}>yy" gives "{...}".
-	 * Returns null when the received text lacks either bracket. Synchronized on the reader, so
-	 * this and the Receive thread never read at the same time.
+	 * Keeps the text between the first "<" and the first ">" after it, so "xx<{...}>yy" gives
+	 * "{...}". Returns null when the received text lacks either bracket in that order. Synchronized
+	 * on the reader, so this and the Receive thread never read at the same time.
 	 */
 	private synchronized String receiveMessage(int timeout) throws ReaderException {
 		String recvString = st.receiveBytes(timeout);
 		String sRet = null;
 		
-		if (recvString != null && recvString.contains("<") && recvString.contains(">")) {
+		if (recvString != null && recvString.contains("<") && recvString.indexOf(">", recvString.indexOf("<")) > 0) {
 		
-			int startIndex = recvString.indexOf(">");
+			int startIndex = recvString.indexOf(">", recvString.indexOf("<"));
 			sRet = recvString.substring(0,startIndex);
 			
 			int index = sRet.indexOf("<");
@@ -578,7 +578,8 @@ public class SerialReader extends SReader {
 				thread.start();
 			} else
 				status = -5;
-		}
+		} else
+			status = -6;
 
 		return status;
 	}

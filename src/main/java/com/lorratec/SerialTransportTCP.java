@@ -91,16 +91,18 @@ public class SerialTransportTCP implements SerialTransport {
 
 			byte[] buffer = new byte[20480];
 			int read;
-			// Each read refills the buffer from offset 0, so only the last chunk read is returned,
-			// at most 20480 bytes.
+			int len = 0;
+			// Each read waits at most timeout ms and appends to the buffer, so the chunks read until
+			// ">" or the end of the stream are returned together, at most 20480 bytes.
+			tcpSocket.setSoTimeout(timeout);
 			do {
-				read = inputStream.read(buffer);
-				if ((read == -1) || (new String(buffer, 0, read).contains(">"))) {
+				read = inputStream.read(buffer, len, buffer.length - len);
+				if ((read == -1) || (new String(buffer, 0, len += read).contains(">"))) {
 					break;
 				}
-			} while (true);
+			} while (len < buffer.length);
 			
-			String sRet = new String(buffer, 0, read);
+			String sRet = new String(buffer, 0, len);
 
 			if (sRet.contains(">") && sRet.contains("<")) {
 				return sRet;
@@ -124,10 +126,11 @@ public class SerialTransportTCP implements SerialTransport {
 	@Override
 	public void shutdown() throws ReaderException {
 		try {
-			// Errors on close are ignored.
+			// Errors on close are ignored. The socket is dropped, so a later open connects anew.
 			tcpSocket.close();
 		} catch (IOException e) {
 		}
+		tcpSocket = null;
 	}
 	
 	

@@ -121,6 +121,21 @@ public class SReaderTest {
         reply[0] = "x<{\"cmd\":\"1000A\",\"data\":{\"status\":0}}>y";
         assertEquals(-5, r.setReaderPower(1, new int[4]));
         assertEquals(0, r.getReaderWorkStatus());
+        reply[0] = "}><{\"cmd\":\"1000A\",\"data\":{\"status\":-1}}>";
+        assertEquals(-1, r.getReaderWorkStatus());
+        reply[0] = "garbage>";
+        assertEquals(-6, r.setReaderStartSendTag());
+    }
+
+    @Test(timeout = 10000)
+    public void replyInChunksOrCutShort() throws Exception {
+        SReader r = SReader.create("tcp://127.0.0.1");
+        r.Connect();
+        dev.split = true;
+        assertEquals("SN-0001", r.getSerial());
+        dev.cut = true;
+        assertThrows(SReaderCommException.class, r::getSerial);
+        r.ShutDown();
     }
 
     @Test
