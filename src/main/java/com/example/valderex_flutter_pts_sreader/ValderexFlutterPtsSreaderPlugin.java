@@ -16,16 +16,11 @@ import io.flutter.plugin.common.PluginRegistry.Registrar;
 import java.util.List;
 
 /**
- * Replies are not sent from onMethodCall itself; the util later calls sendResult or sendEvent, so
- * the static result and sEvents must be set before it runs.
+ * Replies are not sent from onMethodCall itself; the util later calls sendResult with the call's
+ * Result, or sendEvent, so sEvents must be set before it runs.
  */
 public class ValderexFlutterPtsSreaderPlugin implements FlutterPlugin, MethodCallHandler {
   ValderexSreaderUtil valderexSreaderUtil;
-  /**
-   * Holds only the latest call's Result: each new call replaces it, so sendResult answers
-   * whichever call came last.
-   */
-  static Result result;
   public static Context context;
   static EventChannel.EventSink sEvents;
 
@@ -82,51 +77,56 @@ public class ValderexFlutterPtsSreaderPlugin implements FlutterPlugin, MethodCal
 
   @Override
   public void onMethodCall(final MethodCall call, final Result result1) {
-    // Stored before dispatch so replies from the util reach this call.
-    result = result1;
     valderexSreaderUtil = ValderexSreaderUtil.getInstance(context);
     if (call.method.equals("startRead")) {
       final String ip = call.argument("ip");
-      // Failures are only printed; the Dart caller gets no error reply from here.
+      // Each call's Result goes along to the util, which answers it; a throw answers it with an
+      // error.
       try {
-        valderexSreaderUtil.startRead(ip);
+        valderexSreaderUtil.startRead(ip, result1);
       } catch (Exception e) {
         e.printStackTrace();
+        result1.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("endRead")) {
       final String ip = call.argument("ip");
       try {
-        valderexSreaderUtil.endRead(ip);
+        valderexSreaderUtil.endRead(ip, result1);
       } catch (Exception e) {
         e.printStackTrace();
+        result1.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("connect")) {
       String ip = call.argument("ip");
       try {
-        valderexSreaderUtil.Reader_connect(ip);
+        valderexSreaderUtil.Reader_connect(ip, result1);
       } catch (Exception e) {
         e.printStackTrace();
+        result1.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("connectAndStart")) {
       String ip = call.argument("ip");
       try {
-        valderexSreaderUtil.connectAndReader(ip);
+        valderexSreaderUtil.connectAndReader(ip, result1);
       } catch (Exception e) {
         e.printStackTrace();
+        result1.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("getSetting")) {
       String ip = call.argument("ip");
       try {
-        valderexSreaderUtil.getSetting(ip);
+        valderexSreaderUtil.getSetting(ip, result1);
       } catch (Exception e) {
         e.printStackTrace();
+        result1.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("disConnect")) {
       String ip = call.argument("ip");
       try {
-        valderexSreaderUtil.disConnect(ip);
+        valderexSreaderUtil.disConnect(ip, result1);
       } catch (Exception e) {
         e.printStackTrace();
+        result1.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("setting")) {
       String ip = call.argument("ip");
@@ -149,13 +149,13 @@ public class ValderexFlutterPtsSreaderPlugin implements FlutterPlugin, MethodCal
       for (int i = 0; i < powerList.size(); i++) {
         powerInts[i] = powerList.get(i);
       }
-      valderexSreaderUtil.setting(ip, power, scanTime, antInts, powerInts);
+      valderexSreaderUtil.setting(ip, power, scanTime, antInts, powerInts, result1);
     } else {
-      result.notImplemented();
+      result1.notImplemented();
     }
   }
 
-  public static void sendResult(String msg) {
+  public static void sendResult(Result result, String msg) {
     Log.i("wenyuan", "android sendResult" + msg);
     try {
       // A Result may be answered only once; a second reply for the same call throws and is only

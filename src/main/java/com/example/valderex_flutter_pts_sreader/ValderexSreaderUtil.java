@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 
 import garrelor.EPC;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /**
  * Singleton bridge between the plugin and one SReader over TCP. Replies go out as
@@ -50,6 +51,8 @@ public class ValderexSreaderUtil {
     private List<EPC> listEpc = null;
     private Map<String, Integer> mapEpc = null;
     int reConnectTime=0;
+    // The Result of the connect call that the next run of Reader_connect_thread answers.
+    Result connectResult;
 
 
     private ValderexSreaderUtil(Context context) {
@@ -115,12 +118,13 @@ public class ValderexSreaderUtil {
                     }
                     break;
                 case 2:
-                    ValderexFlutterPtsSreaderPlugin.sendResult((String) msg.obj);
+                    Object[] reply = (Object[]) msg.obj;
+                    ValderexFlutterPtsSreaderPlugin.sendResult((Result) reply[0], (String) reply[1]);
                     break;
                 // connectAndReader is still true while startRead runs, so startRead sends no reply
                 // of its own. It is cleared only afterwards.
                 case 3:
-                    startRead(ip);
+                    startRead(ip, null);
                     connectAndReader=false;
                     break;
                 case 4:
@@ -157,13 +161,14 @@ public class ValderexSreaderUtil {
     };
 
 
-    public void Reader_connect(String ip) {
+    public void Reader_connect(String ip, Result result) {
         this.ip=ip;
         if(!isConnect){
             connectAndReader=false;
+            connectResult = result;
             new Thread(Reader_connect_thread).start();
         }else{
-            sengMsg("connect,success,"+ip);
+            sengMsg(result, "connect,success,"+ip);
         }
 
     }
@@ -172,17 +177,19 @@ public class ValderexSreaderUtil {
      * Reply: "getSetting,success,<antNum>,-1,<antL>,<antH>,<q>,<session>,<ip>" followed by the 16
      * powers. Any exception, including a null reader, gives "getSetting,failed".
      */
-    public void getSetting(String ip){
+    public void getSetting(String ip, Result result){
         new Thread() {
             public void run() {
                 try {
                     int status=reader.getReaderWorkStatus();
                     System.out.println("status:"+status);
                     // When the work status is -1, tag sending and inventory are stopped before the
-                    // parameters are read.
+                    // parameters are read, as endRead does, so a later startRead starts them again.
                     if(status==-1){
                         reader.setReaderStopSendTag();
                         reader.Inventry_stop();
+                        isRead = false;
+                        reader.removeReadListener(listener);
                     }
                     // Kept for setting(), which reads the reader type from it.
                     info = reader.getReaderParam();
@@ -204,10 +211,10 @@ public class ValderexSreaderUtil {
                     System.out.println("readerdbg q:"+q);
                     System.out.println("readerdbg session:"+session);
 
-                    sengMsg("getSetting,success,"+getAntNum(sType)+",-1,"+ant+","+antH+","+q+","+session+","+ip+p);
+                    sengMsg(result, "getSetting,success,"+getAntNum(sType)+",-1,"+ant+","+antH+","+q+","+session+","+ip+p);
                 } catch (Exception e) {
                     System.out.println("Exception:"+e.toString());
-                    sengMsg("getSetting,failed");
+                    sengMsg(result, "getSetting,failed");
                 }
             }
         }.start();
@@ -236,13 +243,14 @@ public class ValderexSreaderUtil {
         return p;
     }
 
-    public void connectAndReader(String ip){
+    public void connectAndReader(String ip, Result result){
         this.ip=ip;
         if(!isConnect){
             connectAndReader=true;
+            connectResult = result;
             new Thread(Reader_connect_thread).start();
         }else{
-            startRead(ip);
+            startRead(ip, result);
         }
     }
 
@@ -250,9 +258,12 @@ public class ValderexSreaderUtil {
 
         @Override
         public void run() {
+            // Taken once, so a reconnect later answers no call.
+            Result result = connectResult;
+            connectResult = null;
             try {
                 connect(ip);
-                sengMsg("connect,success,"+ip);
+                sengMsg(result, "connect,success,"+ip);
 
                 // Checked before the reset below, so only the retry path posts message 8.
                 if(reConnectTime==2){
@@ -272,7 +283,7 @@ public class ValderexSreaderUtil {
 
             } catch (Exception e) {
                 Log.i("readerdbg", "android connect Exception"+e.toString());
-                sengMsg("connect,failed,"+ip);
+                sengMsg(result, "connect,failed,"+ip);
                 isConnect = false;
                 if(reConnectTime==2){
                     Log.i("readerdbg", "android connect Exception"+e.toString());
@@ -301,42 +312,42 @@ public class ValderexSreaderUtil {
         }
     }
 
-    private void sengMsg(String msg) {
+    private void sengMsg(Result result, String msg) {
         Message m = new Message();
         m.what = 2;
-        m.obj = msg;
+        m.obj = new Object[]{result, msg};
         handler.sendMessage(m);
     }
 
-    public void startRead(String ip) {
+    public void startRead(String ip, Result result) {
         System.out.println("readerdbg android startRead--"+isRead);
         if (!isRead) {
             try {
 
                 // isRead is set before the thread starts. The success reply means the thread was
-                // started, not that inventory is running; failures inside the thread are only
-                // logged.
+                // started, not that inventory is running; a failure inside the thread is logged
+                // and clears isRead, so the next startRead tries again.
                 isRead = true;
                 thread = new Thread(startReadThread);
                 thread.start();
 
                 if(!connectAndReader){
-                    sengMsg("startRead,success,"+ip);
+                    sengMsg(result, "startRead,success,"+ip);
                 }
             } catch (Exception e2) {
                 if(!connectAndReader){
-                    sengMsg("startRead,failed,"+ip);
+                    sengMsg(result, "startRead,failed,"+ip);
                 }
             }
         }else{
             // Calling again while reading just repeats the success reply.
             if(!connectAndReader){
-                sengMsg("startRead,success,"+ip);
+                sengMsg(result, "startRead,success,"+ip);
             }
         }
     }
 
-    public void endRead(String ip) {
+    public void endRead(String ip, Result result) {
         System.out.println("readerdbg android endRead");
         // When not reading, success is still reported, and the reader is not touched.
         if (isRead) {
@@ -346,16 +357,16 @@ public class ValderexSreaderUtil {
                     try {
                         reader.Inventry_stop();
                         reader.removeReadListener(listener);
-                        sengMsg("endRead,success,"+ip);
+                        sengMsg(result, "endRead,success,"+ip);
                     } catch (Exception e) {
                         System.out.println("readerdbg android endRead"+e.toString());
-                        sengMsg("endRead,failed,"+ip);
+                        sengMsg(result, "endRead,failed,"+ip);
                     }
                 }
             }.start();
         } else {
             System.out.println("readerdbg android endRead6");
-            sengMsg("endRead,success,"+ip);
+            sengMsg(result, "endRead,success,"+ip);
         }
     }
 
@@ -382,6 +393,7 @@ public class ValderexSreaderUtil {
                 }
             } catch (Exception e) {
                 Log.i("readerdbg", "android Exception3333" + e.getMessage());
+                isRead = false;
             }
         }
     };
@@ -436,18 +448,18 @@ public class ValderexSreaderUtil {
             try {
                 reader.setReaderStopSendTag();
                 reader.Inventry_stop();
-                reader.ShutDown();
             } catch (ReaderException e) {
                 e.printStackTrace();
             }
-            // The reader is dropped even when stopping throws. isConnect is left as is, so callers
-            // clear it themselves.
+            // The reader is shut down and dropped even when stopping throws. isConnect is left as
+            // is, so callers clear it themselves.
+            reader.ShutDown();
             reader = null;
         }
 
     }
 
-    public void setting(String ip,String power,int ptsProtocol,int[] antList,int[] powerList){
+    public void setting(String ip,String power,int ptsProtocol,int[] antList,int[] powerList, Result result){
         new Thread() {
             public void run() {
                 try {
@@ -474,26 +486,26 @@ public class ValderexSreaderUtil {
                     }
 
                 }
-                    sengMsg("setting,success,"+ip);
+                    sengMsg(result, "setting,success,"+ip);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sengMsg("setting,failed,"+ip);
+                    sengMsg(result, "setting,failed,"+ip);
                 }
             }
         }.start();
     }
 
-    public void disConnect(String ip){
+    public void disConnect(String ip, Result result){
 
         new Thread() {
             public void run() {
                 try {
                     shutdown();
                     isConnect = false;
-                    sengMsg("disConnect,success,"+ip);
+                    sengMsg(result, "disConnect,success,"+ip);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sengMsg("disConnect,failed,"+ip);
+                    sengMsg(result, "disConnect,failed,"+ip);
                 }
             }
         }.start();
@@ -619,11 +631,11 @@ public class ValderexSreaderUtil {
             }
             // Mode "rwd" writes file content to storage on every write. Seeking to the current
             // length makes each write an append.
-            RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            // The text is encoded with the platform default charset.
-            raf.write(strContent.getBytes());
-            raf.close();
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                raf.seek(file.length());
+                // The text is encoded with the platform default charset.
+                raf.write(strContent.getBytes());
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
         }

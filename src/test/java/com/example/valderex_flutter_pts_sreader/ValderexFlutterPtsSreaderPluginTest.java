@@ -72,21 +72,25 @@ public class ValderexFlutterPtsSreaderPluginTest {
         assertTrue(cond.getAsBoolean());
     }
 
-    Object call(String method, Object args) throws InterruptedException {
-        replies.clear();
-        dart.invokeNative(CH, method, args, new MethodChannel.Result() {
+    static MethodChannel.Result into(List<Object> to) {
+        return new MethodChannel.Result() {
             public void success(Object r) {
-                replies.add(r);
+                to.add(r);
             }
 
             public void error(String code, String msg, Object details) {
-                replies.add(code);
+                to.add(code);
             }
 
             public void notImplemented() {
-                replies.add("notImplemented");
+                to.add("notImplemented");
             }
-        });
+        };
+    }
+
+    Object call(String method, Object args) throws InterruptedException {
+        replies.clear();
+        dart.invokeNative(CH, method, args, into(replies));
         await(() -> !replies.isEmpty(), 8000);
         return replies.get(0);
     }
@@ -99,11 +103,18 @@ public class ValderexFlutterPtsSreaderPluginTest {
 
     @Test
     public void channelDrivesReader() throws Exception {
+        // a start that fails in its thread (no reader yet) is tried again later
+        assertEquals("startRead,success,127.0.0.1", call("startRead", ip("127.0.0.1")));
         assertEquals("connect,failed,127.0.0.2", call("connect", ip("127.0.0.2")));
         assertEquals("connect,success,127.0.0.1", call("connect", ip("127.0.0.1")));
         StringBuilder powers = new StringBuilder();
         for (int i = 0; i < 16; i++) powers.append(",30");
-        assertEquals("getSetting,success,4,-1,15,0,4,0,127.0.0.1" + powers + ",", call("getSetting", ip("127.0.0.1")));
+        // a second call before the first is answered: each gets its own reply
+        List<Object> first = new ArrayList<>();
+        dart.invokeNative(CH, "getSetting", ip("127.0.0.1"), into(first));
+        assertEquals("endRead,success,127.0.0.1", call("endRead", ip("127.0.0.1")));
+        await(() -> !first.isEmpty(), 5000);
+        assertEquals("getSetting,success,4,-1,15,0,4,0,127.0.0.1" + powers + ",", first.get(0));
         Map<String, Object> set = ip("127.0.0.1");
         set.put("power", "25");
         set.put("scanTime", 0);
@@ -114,6 +125,11 @@ public class ValderexFlutterPtsSreaderPluginTest {
 
         assertEquals("startRead,success,127.0.0.1", call("startRead", ip("127.0.0.1")));
         await(() -> events.contains(E2) && events.contains(NUM), 5000);
+        // getSetting stops reading; startRead starts it again
+        assertTrue(call("getSetting", ip("127.0.0.1")).toString().startsWith("getSetting,success,4,"));
+        events.clear();
+        assertEquals("startRead,success,127.0.0.1", call("startRead", ip("127.0.0.1")));
+        await(() -> events.contains(E2), 5000);
         assertEquals("endRead,success,127.0.0.1", call("endRead", ip("127.0.0.1")));
         assertEquals("disConnect,success,127.0.0.1", call("disConnect", ip("127.0.0.1")));
 
