@@ -112,7 +112,7 @@ public class ValderexFlutterPtsSreaderPluginTest {
         // a second call before the first is answered: each gets its own reply
         List<Object> first = new ArrayList<>();
         dart.invokeNative(CH, "getSetting", ip("127.0.0.1"), into(first));
-        assertEquals("endRead,success,127.0.0.1", call("endRead", ip("127.0.0.1")));
+        assertEquals("connect,success,127.0.0.1", call("connect", ip("127.0.0.1")));
         await(() -> !first.isEmpty(), 5000);
         assertEquals("getSetting,success,4,-1,15,0,4,0,127.0.0.1" + powers + ",", first.get(0));
         Map<String, Object> set = ip("127.0.0.1");
