@@ -177,7 +177,7 @@ public class RFIDReader {
         releaseThread();
 
         if (rfidWithUHF != null) {
-            // The read loop also exits once it sees rfidWithUHF as null.
+            // releaseThread has waited for the read loop, so no loop reads the reader freed here.
             rfidWithUHF.free();
             rfidWithUHF = null;
         }

@@ -761,7 +761,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
               continue;
             }
           } else {
-            // freeUhf nulls the reader, so the loop ends here instead of reading a freed instance.
+            // A null reader ends the loop; freeUhf itself waits for the loop before it frees the reader.
             isStopReadTags = true;
             break;
           }
