@@ -27,7 +27,7 @@ public class RealTimeParam {
                          int q1,int session1){
         this.protocol = protocol1;
         this.ReadPauseTime = ReadPauseTime1;
-        this.FilterTime  = FilterTime1;;
+        this.FilterTime  = FilterTime1;
         this.q = q1;
         this.session = session1;
         // TID reading and filtering are both off, and filter stays null.
@@ -39,7 +39,7 @@ public class RealTimeParam {
                           int q1,int session1,boolean is_TID1,int adr_TID,int len_TID){
         this.protocol = protocol1;
         this.ReadPauseTime = ReadPauseTime1;
-        this.FilterTime = FilterTime1; ;
+        this.FilterTime = FilterTime1;
         this.q = q1;
         this.session = session1;
         isTID = is_TID1;

@@ -147,7 +147,7 @@ public abstract class SReader
 
     public abstract Reader_Param getReaderParam() throws ReaderException;
 
-    public abstract int setGen2Param( int linkMode, int o1) throws ReaderException;  //链路梳理。
+    public abstract int setGen2Param( int q, int session) throws ReaderException;  //链路梳理。
 
     public abstract int setAntenna(int[] antenna ) throws ReaderException ;  //设置天线。
 
@@ -157,7 +157,7 @@ public abstract class SReader
      * Start inventory.
      * @throws ReaderException
      */
-    public abstract int Inventry(int paramList) throws ReaderException;
+    public abstract int Inventry(int time) throws ReaderException;
 
     public abstract int Inventry_stop() throws ReaderException;//停止查询.
 

@@ -92,9 +92,8 @@ public class SerialReader extends SReader {
 	private int calcCrc(byte[] data, int count) {
 		int crc = 0xFFFF, temp;
 
-		byte[] dt = data;
 		for (int a = 0; a < count; a++) {
-			temp = dt[a] & 0xFF;
+			temp = data[a] & 0xFF;
 			crc ^= temp;
 			if (crc < 0) {
 				crc = crc + 65536;
@@ -136,8 +135,8 @@ public class SerialReader extends SReader {
 		
 		if (recvString != null && recvString.contains("<") && recvString.indexOf(">", recvString.indexOf("<")) > 0) {
 		
-			int startIndex = recvString.indexOf(">", recvString.indexOf("<"));
-			sRet = recvString.substring(0,startIndex);
+			int endIndex = recvString.indexOf(">", recvString.indexOf("<"));
+			sRet = recvString.substring(0,endIndex);
 			
 			int index = sRet.indexOf("<");
 			String head = sRet.substring(0,index);
@@ -153,13 +152,9 @@ public class SerialReader extends SReader {
 	 * command's reply in between.
 	 */
 	private synchronized String sendTimeout(int timeout, String cmd) throws ReaderException {
-		String iSerialId = cmd;
-
-		sendMessage(iSerialId);
+		sendMessage(cmd);
 		
-		String retstring = receiveMessage(timeout);
-	
-		return retstring;
+		return receiveMessage(timeout);
 	}
 	
 	private synchronized void sendMessage(String s) throws ReaderException {

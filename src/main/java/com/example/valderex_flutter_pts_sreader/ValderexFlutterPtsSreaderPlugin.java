@@ -76,57 +76,57 @@ public class ValderexFlutterPtsSreaderPlugin implements FlutterPlugin, MethodCal
   }
 
   @Override
-  public void onMethodCall(final MethodCall call, final Result result1) {
+  public void onMethodCall(final MethodCall call, final Result result) {
     valderexSreaderUtil = ValderexSreaderUtil.getInstance(context);
     if (call.method.equals("startRead")) {
       final String ip = call.argument("ip");
       // Each call's Result goes along to the util, which answers it; a throw answers it with an
       // error.
       try {
-        valderexSreaderUtil.startRead(ip, result1);
+        valderexSreaderUtil.startRead(ip, result);
       } catch (Exception e) {
         e.printStackTrace();
-        result1.error(call.method, e.toString(), null);
+        result.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("endRead")) {
       final String ip = call.argument("ip");
       try {
-        valderexSreaderUtil.endRead(ip, result1);
+        valderexSreaderUtil.endRead(ip, result);
       } catch (Exception e) {
         e.printStackTrace();
-        result1.error(call.method, e.toString(), null);
+        result.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("connect")) {
       String ip = call.argument("ip");
       try {
-        valderexSreaderUtil.Reader_connect(ip, result1);
+        valderexSreaderUtil.Reader_connect(ip, result);
       } catch (Exception e) {
         e.printStackTrace();
-        result1.error(call.method, e.toString(), null);
+        result.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("connectAndStart")) {
       String ip = call.argument("ip");
       try {
-        valderexSreaderUtil.connectAndReader(ip, result1);
+        valderexSreaderUtil.connectAndReader(ip, result);
       } catch (Exception e) {
         e.printStackTrace();
-        result1.error(call.method, e.toString(), null);
+        result.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("getSetting")) {
       String ip = call.argument("ip");
       try {
-        valderexSreaderUtil.getSetting(ip, result1);
+        valderexSreaderUtil.getSetting(ip, result);
       } catch (Exception e) {
         e.printStackTrace();
-        result1.error(call.method, e.toString(), null);
+        result.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("disConnect")) {
       String ip = call.argument("ip");
       try {
-        valderexSreaderUtil.disConnect(ip, result1);
+        valderexSreaderUtil.disConnect(ip, result);
       } catch (Exception e) {
         e.printStackTrace();
-        result1.error(call.method, e.toString(), null);
+        result.error(call.method, e.toString(), null);
       }
     } else if (call.method.equals("setting")) {
       String ip = call.argument("ip");
@@ -149,9 +149,9 @@ public class ValderexFlutterPtsSreaderPlugin implements FlutterPlugin, MethodCal
       for (int i = 0; i < powerList.size(); i++) {
         powerInts[i] = powerList.get(i);
       }
-      valderexSreaderUtil.setting(ip, power, scanTime, antInts, powerInts, result1);
+      valderexSreaderUtil.setting(ip, power, scanTime, antInts, powerInts, result);
     } else {
-      result1.notImplemented();
+      result.notImplemented();
     }
   }
 

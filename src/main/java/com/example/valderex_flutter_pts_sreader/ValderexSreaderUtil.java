@@ -459,7 +459,7 @@ public class ValderexSreaderUtil {
 
     }
 
-    public void setting(String ip,String power,int ptsProtocol,int[] antList,int[] powerList, Result result){
+    public void setting(String ip,String power,int scanTime,int[] antList,int[] powerList, Result result){
         new Thread() {
             public void run() {
                 try {
