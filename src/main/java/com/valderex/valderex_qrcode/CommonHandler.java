@@ -69,8 +69,8 @@ public final class CommonHandler extends Handler {
                 }
                 // Modes 333 and 444 decode synchronously and 555 decodes asynchronously. Any other
                 // mode decodes nothing and never calls restart, so no further frame is requested.
-                if (mode == 333 || mode == 444) {
-                    HmsScan[] hmsScans = decodeSyn(message.arg1, message.arg2, (byte[]) message.obj, activity, 0, mode);
+                if (mode == YZSacnAndroidHWView.BITMAP_CODE || mode == YZSacnAndroidHWView.MULTIPROCESSOR_SYN_CODE) {
+                    HmsScan[] hmsScans = decodeSyn(message.arg1, message.arg2, (byte[]) message.obj, activity, HmsScan.ALL_SCAN_TYPE, mode);
                     if (hmsScans == null || hmsScans.length == 0){
 
                         restart(DEFAULT_ZOOM);
@@ -101,8 +101,8 @@ public final class CommonHandler extends Handler {
                     }
                 }
 
-                if(mode == 555){
-                    decodeAsyn(message.arg1, message.arg2, (byte[]) message.obj, activity, 0);
+                if(mode == YZSacnAndroidHWView.MULTIPROCESSOR_ASYN_CODE){
+                    decodeAsyn(message.arg1, message.arg2, (byte[]) message.obj, activity, HmsScan.ALL_SCAN_TYPE);
                 }
 
 
@@ -121,11 +121,11 @@ public final class CommonHandler extends Handler {
     private HmsScan[] decodeSyn(int width, int height, byte[] data, Activity activity, int type, int mode) {
 
         Bitmap bitmap = convertToBitmap(width, height, data);
-        if(mode == 333) {
+        if(mode == YZSacnAndroidHWView.BITMAP_CODE) {
             return ScanUtil.decodeWithBitmap(activity, bitmap, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(type)
                 .setPhotoMode(false)
                 .create());
-        }else if(mode == 444){
+        }else if(mode == YZSacnAndroidHWView.MULTIPROCESSOR_SYN_CODE){
             MLFrame mlFrame = MLFrame.fromBitmap(bitmap);
             HmsScanAnalyzerOptions options = new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(type).create();
             HmsScanAnalyzer analyzer = new HmsScanAnalyzer(options);
@@ -153,9 +153,8 @@ public final class CommonHandler extends Handler {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         yuv.compressToJpeg(new android.graphics.Rect(0, 0, width, height), 100, out);
         byte[] bytes = out.toByteArray();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
     }
 

@@ -133,8 +133,8 @@ public class YZSacnAndroidHWView {
     private ImageView lightImage;
 
 
-    View getScanView(Context context2,  Map<String, Object> arguments) {
-        context = context2;
+    View getScanView(Context activityContext,  Map<String, Object> arguments) {
+        context = activityContext;
 
         View view = View.inflate(context, R.layout.scancode_hw_custom_activity, null);
 
@@ -299,19 +299,19 @@ public class YZSacnAndroidHWView {
 
             if(widthRatio>heightRatio){
                 int newHeight = ((Float)(cameraHeight*widthRatio)).intValue();
-                paramSurface.width =-1;
+                paramSurface.width =FrameLayout.LayoutParams.MATCH_PARENT;
                 paramSurface.height = newHeight;
 
-                int  leftMarginAdd =  ((Float)(-(newHeight-screenHeight)/2)).intValue();
+                int  topMarginAdd =  ((Float)(-(newHeight-screenHeight)/2)).intValue();
 
-                if(leftMarginAdd<0){
-                    paramSurface.topMargin =  leftMarginAdd;
+                if(topMarginAdd<0){
+                    paramSurface.topMargin =  topMarginAdd;
                 }
             }else{
 
                 int newWidth = ((Float)(cameraWidth*heightRatio)).intValue();
                 paramSurface.width =newWidth;
-                paramSurface.height = -1;
+                paramSurface.height = FrameLayout.LayoutParams.MATCH_PARENT;
                 int  leftMarginAdd =  ((Float)(-(newWidth-screenWidth)/2)).intValue();
 
                 if(leftMarginAdd<0){
