@@ -55,7 +55,7 @@ public class YzLoadingPlugin implements FlutterPlugin, MethodChannel.MethodCallH
      * True only when the decor view carries SYSTEM_UI_FLAG_FULLSCREEN; other visibility flags are
      * ignored.
      */
-    public static boolean isFullScreen2(Activity activity) {
+    public static boolean isFullScreen(Activity activity) {
 
         if ((activity.getWindow().getDecorView().getSystemUiVisibility() &
                 View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN) {
@@ -176,7 +176,7 @@ public class YzLoadingPlugin implements FlutterPlugin, MethodChannel.MethodCallH
         if (dialog == null && contextActivity != null) {
             // The PigProgressDialog constructor and onCreate read these static fields, so they
             // must be assigned before the dialog is created.
-            PigProgressDialog.fullScreen = isFullScreen2(contextActivity);
+            PigProgressDialog.fullScreen = isFullScreen(contextActivity);
             PigProgressDialog.loadingDialogType = loadingDialogType;
             dialog = new PigProgressDialog(context);
 

@@ -505,15 +505,15 @@ public class HandHeldHelper {
     /**
      * Does nothing until YzUhfPlugin's callback channel is set.
      */
-    public static void nativeToFlutter(String tag, Object method) {
+    public static void nativeToFlutter(String method, Object arguments) {
         if (YzUhfPlugin.nativeCallBackActionMethodChannel != null) {
-            YzUhfPlugin.nativeCallBackActionMethodChannel.invokeMethod(tag, method);
+            YzUhfPlugin.nativeCallBackActionMethodChannel.invokeMethod(method, arguments);
         }
     }
 
-    public static void nativeToFlutter(String tag, Object method, MethodChannel.Result result) {
+    public static void nativeToFlutter(String method, Object arguments, MethodChannel.Result result) {
         if (YzUhfPlugin.nativeCallBackActionMethodChannel != null) {
-            YzUhfPlugin.nativeCallBackActionMethodChannel.invokeMethod(tag, method, result);
+            YzUhfPlugin.nativeCallBackActionMethodChannel.invokeMethod(method, arguments, result);
         }
     }
 }

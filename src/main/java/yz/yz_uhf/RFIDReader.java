@@ -209,9 +209,7 @@ public class RFIDReader {
 
             String UII = rfidWithUHF.inventorySingleTag();
             Log.v("zxxrfid", "readSingleTag UII" + UII);
-            String PII = convertUiiToEPC(UII);
-
-            return PII;
+            return convertUiiToEPC(UII);
         }
 
         return "";

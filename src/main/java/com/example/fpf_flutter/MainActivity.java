@@ -107,11 +107,11 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
   }
 
   @Override
-  public void onPermissionsGranted(int i, List<String> list) {
-    if(list.size()>0) {
+  public void onPermissionsGranted(int requestCode, List<String> perms) {
+    if(perms.size()>0) {
       // The request is repeated unless all listed permissions were granted in this callback for
       // this request code.
-      if(REQUEST_APP_PERMISSIONS != i || appPermissions.length != list.size()){
+      if(REQUEST_APP_PERMISSIONS != requestCode || appPermissions.length != perms.size()){
         EasyPermissionsHelper.requestPermissions(this, "请同意以下权限才能正常使用！", REQUEST_APP_PERMISSIONS, appPermissions);
       }
     }else{
@@ -126,9 +126,9 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
   }
 
   @Override
-  public void onPermissionsDenied(int i, List<String> list) {
-    if(REQUEST_APP_PERMISSIONS == i) {
-      if(list.size()>0) {
+  public void onPermissionsDenied(int requestCode, List<String> perms) {
+    if(REQUEST_APP_PERMISSIONS == requestCode) {
+      if(perms.size()>0) {
         Toast.makeText(getApplicationContext(), "需要您同意相关权限才能正常使用", Toast.LENGTH_LONG).show();
         // Any denial for this request closes the activity.
         finish();
@@ -919,7 +919,7 @@ public void stopReadTagsAction(){
     }
 
     @Override
-    protected Boolean doInBackground(String... integers) {
+    protected Boolean doInBackground(String... params) {
       // Runs off the main thread. Both callers execute this task only after checking that
       // rfidWithUHF is non-null, but freeUhf (onStop) may null it meanwhile, so it is read once.
       RFIDWithUHF reader = rfidWithUHF;
@@ -1102,14 +1102,14 @@ public void stopReadTagsAction(){
    * 播放音频
    *
    */
-  public void playSound(int flag) {
+  public void playSound(int soundId) {
     float mStreamVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     float mStreamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     // Both channels play at the music stream's current-to-max ratio. For example, 7 of 15 gives
     // about 0.47.
     volumeRatio = mStreamVolumeCurrent / mStreamVolumeMax;
     try {
-      soundPool.play(flag, volumeRatio, volumeRatio, 1, 0, 1f);
+      soundPool.play(soundId, volumeRatio, volumeRatio, 1, 0, 1f);
     }catch(Exception e){
       e.printStackTrace();
     }
