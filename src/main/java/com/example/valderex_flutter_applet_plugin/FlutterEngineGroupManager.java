@@ -68,8 +68,7 @@ public class FlutterEngineGroupManager {
             FlutterEngineCache.getInstance().put(cacheId, flutterEngine);
             return flutterEngine;
         } else {
-            FlutterEngine flutterEngine = FlutterEngineCache.getInstance().get(cacheId);
-            return flutterEngine;
+            return FlutterEngineCache.getInstance().get(cacheId);
         }
     }
 

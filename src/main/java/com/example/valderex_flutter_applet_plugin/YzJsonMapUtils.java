@@ -14,17 +14,13 @@ public class YzJsonMapUtils {
      */
     public static Map<String, Object> toMap(JSONObject object) {
         // Gson parses untyped numbers as Double, so an integer 3 comes back as 3.0.
-        Map<String, Object> map = new Gson().fromJson(object.toString(), HashMap.class);
-
-        return map;
+        return new Gson().fromJson(object.toString(), HashMap.class);
     }
 
     /**
      * Map<String, Object> 转 JSONObject
      */
     public static JSONObject toJson(Map<String, Object> map) {
-        JSONObject jsonObject = new JSONObject(map);
-
-        return jsonObject;
+        return new JSONObject(map);
     }
 }

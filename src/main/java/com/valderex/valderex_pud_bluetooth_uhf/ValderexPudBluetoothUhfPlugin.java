@@ -50,39 +50,39 @@ public class ValderexPudBluetoothUhfPlugin implements FlutterPlugin, MethodChann
   public void onMethodCall(MethodCall call, MethodChannel.Result resultFlutter) {
     result = resultFlutter;
     if (call.method.equals("init")) {
-      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);;
+      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);
       Log.i("devtag", "devtag android scan");
       yzDeviceScanUtil.init();
     } else if (call.method.equals("scan")) {
-      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);;
+      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);
       Log.i("devtag", "devtag android scan");
       yzDeviceScanUtil.onScan((String) call.argument("needTips"));
     } else if (call.method.equals("isConnect")) {
-      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);;
+      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);
       Log.i("devtag", "devtag android isConnect");
       yzDeviceScanUtil.isConnect();
     } else if (call.method.equals("reName")) {
-      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);;
+      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);
       Log.i("devtag", "devtag android reName");
       yzDeviceScanUtil.reName((String) call.argument("newName"));
     } else if (call.method.equals("connect")) {
-      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);;
+      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);
       Log.i("devtag", "devtag android connect");
       yzDeviceScanUtil.connect((String) call.argument("address"));
     } else if (call.method.equals("disConnect")) {
-      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);;
+      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);
       Log.i("devtag", "devtag android disConnect");
       yzDeviceScanUtil.disConnect((String) call.argument("address"));
     } else if (call.method.equals("getBattery")) {
-      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);;
+      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);
       Log.i("devtag", "devtag android getBattery");
       yzDeviceScanUtil.getBattery();
     } else if (call.method.equals("openBluetooth")) {
-      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);;
+      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);
       Log.i("devtag", "devtag android openBluetooth");
       yzDeviceScanUtil.openBluetooth();
     } else if (call.method.equals("isBluetoothOpen")) {
-      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);;
+      YZDeviceScanUtil yzDeviceScanUtil = YZDeviceScanUtil.getYzDeviceScanUtil(context);
       Log.i("devtag", "devtag android isBluetoothOpen");
       result.success(yzDeviceScanUtil.isBluetoothOpen());
     } else if (call.method.equals("readTags")) {

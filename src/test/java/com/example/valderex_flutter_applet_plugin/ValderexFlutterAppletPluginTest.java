@@ -101,7 +101,7 @@ public class ValderexFlutterAppletPluginTest {
     }
 
     @Test
-    public void appletChannelJob() throws Exception {
+    public void appletChannelCallsEventsAndClicks() throws Exception {
         assertEquals("ok:Android 15", call("getPlatformVersion", null));
         Intent start = releaseAndOpen("pages/a");
         // The uni-app start runs in the runtime's activity that opening the applet started.
